@@ -1,0 +1,21 @@
+package com.tallevel.dgfw;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/**
+ * Each time this receiver fires, it registers the app with the WeChat SDK using a new API object
+ * that is not kept.
+ */
+public class AppRegister extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		 IWXAPI api =  WXAPIFactory.createWXAPI(context, null);
+		 api.registerApp("YOUR_WECHAT_APP_ID");
+	}
+}

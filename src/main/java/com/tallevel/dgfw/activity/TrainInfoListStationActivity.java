@@ -1,0 +1,25 @@
+package com.tallevel.dgfw.activity;
+
+public class TrainInfoListStationActivity extends CordovaWebViewActivity {
+    @Override
+    protected String getH5URL() {
+        // 到站查询
+        return "file:///android_asset/www/index.html#/searchArrive";
+    }
+
+    /**
+     * h5页面加载耗时时间
+     */
+    @Override
+    protected int getLoadTime() {
+        return 3000;
+    }
+
+    /**
+     * h5页面是否加载完毕超时时间
+     */
+    @Override
+    public int getLoadUrlTimeout() {
+        return 5000;
+    }
+}

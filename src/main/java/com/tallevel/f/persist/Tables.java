@@ -1,0 +1,5 @@
+package com.tallevel.f.persist;
+
+public class Tables {
+    public static final String LOG = "LOG";
+}
