@@ -242,6 +242,7 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 					myCategoryLists.addAll(ac.getData().getCategoryList());
 					trainInfo = ac.getData().getTrainInfo();
 					setTitile(trainInfo.getTrainNo());
+					trainNo = trainInfo.getTrainNo();
 					leftCategoryAdapter = new LeftCategoryAdapter(mcontext, R.layout.left_category_item_listview);
 					leftCategoryAdapter.clear();
 					for (int i = 0; i < myCategoryLists.size(); i++) {
@@ -320,6 +321,7 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 							paramsMap.put("deviceId", app.getDeviceid());
 							paramsMap.put("trainNo", trainNumber);
 							paramsMap.put("queryDate", queryDate);
+							RailOrderMenuMerchandiseActivity.this.queryDate = queryDate;
 							if (app.isLogined()) {
 								paramsMap.put("mobile", app.getPhone());
 							}

@@ -68,6 +68,7 @@ public class SetInfo extends BaseAsyncHttpActivity implements View.OnClickListen
 		resetPassword = (LinearLayout) findViewById(R.id.resetpassword);
 		lawItem = (LinearLayout) findViewById(R.id.lawitem);
 		exist = (Button) findViewById(R.id.exist);
+		currentVersionName = (TextView) findViewById(R.id.version);
 		if (app.isLogined() && app.getUser_2() != null) {
 			exist.setVisibility(View.VISIBLE);
 		} else {
@@ -143,7 +144,7 @@ public class SetInfo extends BaseAsyncHttpActivity implements View.OnClickListen
 			}
 			break;	
 		case R.id.lawitem:
-			startActivity(new Intent(SetInfo.this, LawItem.class));
+			startActivity(new Intent(SetInfo.this, ServiceProtocolActivity.class));
 			break;
 		case R.id.exist:
 			new AlertDialog.Builder(this)

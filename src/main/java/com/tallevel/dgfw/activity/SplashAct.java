@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.tallevel.dgfw.R;
 import com.tallevel.dgfw.http.BaseAsyncHttpActivity;
-import com.tallevel.dgfw.httpUtils.AppProps;
+import com.tallevel.f.AppProps;
 import com.tallevel.dgfw.jsonparce.JSONObject;
 import com.tallevel.dgfw.upgrade.MobiletMetaResponse;
 import com.tallevel.dgfw.upgrade.UpdateManager;

@@ -262,7 +262,7 @@ public class MyApplication extends Application {
 		return mHandler;
 	}
 
-	public LayoutParams getParams() {
+	public LayoutParams getWindowParams() {
 		// Replaces the cached wm and wmParams on every call, so each caller gets a new
 		// LayoutParams.
 		wm = (WindowManager) mApplication.getSystemService(Context.WINDOW_SERVICE);
@@ -339,7 +339,7 @@ public class MyApplication extends Application {
 	public void setEgretUserInfo(EgretUserInfo userInfo){
 		mSharedPrefsUtil.putObject(EGRET_USER_INFO , userInfo);
 	}
-	public UserBeans getUser() {
+	public UserBeans getUser_2() {
 		UserBeans object = null;
 		try {
 			// Returns null when getObject throws SharedPreferenceException.

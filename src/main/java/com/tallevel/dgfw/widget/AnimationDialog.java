@@ -100,6 +100,8 @@ public class AnimationDialog extends Dialog{
         relativc_anim2.setInterpolator(new LinearInterpolator());
         relativc_anim3.setInterpolator(new LinearInterpolator());
 
+        relativc_anim.start();
+
         relativc_anim_img2.setVisibility(View.VISIBLE);
         relativc_anim2.start();
 

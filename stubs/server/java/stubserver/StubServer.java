@@ -1,0 +1,170 @@
+/*
+ * Stand-in back end: plays the app's servers (upgrade.example, web2.example, 203.0.113.10,
+ * 203.0.113.1, pic.*.example) on the JDK's own HTTP server. The app reaches it only through the
+ * http.proxyHost/http.proxyPort setting, so requests arrive in absolute form; they are answered by
+ * host and path from stubs/server/data.json, with the state (codes, users, orders) kept in memory.
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Clock;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+public class StubServer {
+
+	static final Gson GSON = new Gson();
+	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+	final JsonObject data;
+	private volatile Clock clock = Clock.systemDefaultZone();
+	private final HttpServer http;
+	private final Upgrades upgrades;
+	private final Accounts accounts;
+	private final Map<String, Function<JsonObject, JsonObject>> upgradeApi = new HashMap<>();
+	private final Map<String, Function<JsonObject, JsonObject>> mobileApi = new HashMap<>();
+
+	private StubServer(int port) throws IOException {
+		try (Reader in = Files.newBufferedReader(Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json")))) {
+			data = JsonParser.parseReader(in).getAsJsonObject();
+		}
+		upgrades = new Upgrades(this);
+		accounts = new Accounts(this);
+		TrainOrders trainOrders = new TrainOrders(this, accounts);
+		upgradeApi.put("mobiletMetaByServer", upgrades::meta);
+		upgradeApi.put("downloadMobiletDiff", upgrades::diff);
+		mobileApi.put("getVerificationCode", accounts::sendCode);
+		mobileApi.put("login", accounts::login);
+		mobileApi.put("getUserInfo", accounts::userInfo);
+		mobileApi.put("traininfo", trainOrders::trainInfo);
+		mobileApi.put("getCategory", trainOrders::category);
+		mobileApi.put("submitOrder", trainOrders::submit);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http.createContext("/", this::handle);
+	}
+
+	/** Starts the server on 127.0.0.1 (port 0: a free one) and returns once it listens. */
+	public static StubServer start(int port) throws IOException {
+		StubServer server = new StubServer(port);
+		server.http.start();
+		return server;
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** The server's "now" (the syncTime it answers, code and payment deadlines, today's orders). */
+	public void setClock(Clock clock) {
+		this.clock = clock;
+	}
+
+	/** The last code texted to this phone, as its SMS inbox would show it; null if none. */
+	public synchronized String sentCode(String phone) {
+		return accounts.sentCode(phone);
+	}
+
+	LocalDateTime now() {
+		return LocalDateTime.now(clock);
+	}
+
+	long millis(LocalDateTime time) {
+		return time.atZone(clock.getZone()).toInstant().toEpochMilli();
+	}
+
+	public static void main(String[] args) throws IOException {
+		StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+		System.out.println("[stub] stand-in back end on 127.0.0.1:" + server.port());
+	}
+
+	private synchronized void handle(HttpExchange ex) throws IOException {
+		URI uri = ex.getRequestURI();
+		String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
+		host = host.replaceFirst(":\\d+$", "").toLowerCase();
+		String path = uri.getPath();
+		System.out.println("[stub] " + ex.getRequestMethod() + " " + host + path);
+		try {
+			byte[] body = null;
+			String type = "application/json;charset=UTF-8";
+			if (host.startsWith("pic.") && host.endsWith(".example")) {
+				body = Images.png(path);
+				type = "image/png";
+			} else if (host.equals("upgrade.example") || host.equals("web2.example")) {
+				if (path.startsWith("/upgrade/download/")) {
+					body = upgrades.download(path.substring("/upgrade/download/".length()));
+					type = "application/zip";
+				} else if (path.startsWith("/upgrade/api/mu/mobile/")) {
+					body = call(upgradeApi, path.substring("/upgrade/api/mu/mobile/".length()), ex);
+				}
+			} else if ((host.equals("203.0.113.10") || host.equals("203.0.113.1"))
+					&& path.matches("/(app|dgfw)/mobile\\.service/\\w+")) {
+				body = call(mobileApi, path.substring(path.lastIndexOf('/') + 1), ex);
+			}
+			reply(ex, body == null ? 404 : 200, type, body == null ? new byte[0] : body);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			reply(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static byte[] call(Map<String, Function<JsonObject, JsonObject>> api, String name, HttpExchange ex)
+			throws IOException {
+		Function<JsonObject, JsonObject> endpoint = api.get(name);
+		if (endpoint == null) {
+			return null;
+		}
+		JsonObject request;
+		try (InputStream in = ex.getRequestBody()) {
+			JsonElement json = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			request = json.isJsonObject() ? json.getAsJsonObject() : null;
+		} catch (RuntimeException e) {
+			request = null;
+		}
+		return GSON.toJson(endpoint.apply(request)).getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** A string member of a request or data object; null when absent, null or not a plain value. */
+	static String str(JsonObject o, String key) {
+		JsonElement e = o == null ? null : o.get(key);
+		return e == null || !e.isJsonPrimitive() ? null : e.getAsString();
+	}
+
+	/** The usual answer of the mobile service: {status, msg}. */
+	static JsonObject answer(String status, String msg) {
+		JsonObject rsp = new JsonObject();
+		rsp.addProperty("status", status);
+		rsp.addProperty("msg", msg);
+		return rsp;
+	}
+}
