@@ -14,10 +14,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.tallevel.f.SplashAct;
+import com.tallevel.dgfw.activity.SplashAct;
 import com.hp.smartmobile.SmartMobile;
 import com.hp.smartmobile.service.IStorageManager;
-import com.hp.smartmobile.utils.DeviceUtil;
+import com.tallevel.dgfw.utils.DeviceUtil;
 
 /**
  * Four-page guide pager. The continue button shows only on the last page, and continuing records

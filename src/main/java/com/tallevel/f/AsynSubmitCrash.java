@@ -325,7 +325,7 @@ public class AsynSubmitCrash {
 		try {
 			try {
 				post.setEntity(new StringEntity(json, "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 

@@ -2,6 +2,7 @@ package com.hp.smartmobile.service;
 
 import com.hp.smartmobile.IServiceLocator;
 import com.hp.smartmobile.domain.Status;
+import com.hp.smartmobile.service.SmartMobileService.OnStatusChangeListener;
 
 import java.util.Collection;
 import java.util.Iterator;

@@ -3,7 +3,7 @@ package com.tallevel.f.task;
 import android.os.AsyncTask;
 
 import com.tallevel.f.AppProps;
-import com.tallevel.f.vo.MobiletMetaResponse;
+import com.tallevel.dgfw.upgrade.MobiletMetaResponse;
 import com.hp.smartmobile.SmartMobile;
 import com.hp.smartmobile.domain.Download;
 import com.hp.smartmobile.service.IDownloadManager;

@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import com.tallevel.dgfw.R;
 import com.tallevel.f.AppProps;
-import com.tallevel.f.SplashAct;
+import com.tallevel.dgfw.activity.SplashAct;
 import com.tallevel.f.service.YumAppManager;
 import com.tallevel.f.utils.RawHttpPostTask;
-import com.tallevel.f.vo.MobiletMetaResponse;
+import com.tallevel.dgfw.upgrade.MobiletMetaResponse;
 import com.google.gson.Gson;
 import com.hp.smartmobile.SmartMobile;
 import com.hp.smartmobile.domain.App;
