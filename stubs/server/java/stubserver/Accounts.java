@@ -25,6 +25,8 @@ final class Accounts {
 		BigDecimal balance = BigDecimal.ZERO;
 		int rankNo;
 		String payPassword;
+		String idNo;
+		String name;
 		String idCompletion = "0";
 	}
 
@@ -101,6 +103,16 @@ final class Accounts {
 		return phone == null ? null : users.get(phone);
 	}
 
+	/** Whether the code is the one last texted to the phone and has not expired; it stays good until used. */
+	boolean codeValid(String phone, String code) {
+		Code sent = phone == null ? null : codes.get(phone);
+		return sent != null && sent.code.equals(code) && !server.now().isAfter(sent.until);
+	}
+
+	void useCode(String phone) {
+		codes.remove(phone);
+	}
+
 	String sentCode(String phone) {
 		Code code = codes.get(phone);
 		return code == null ? null : code.code;
@@ -131,7 +143,7 @@ final class Accounts {
 		data.addProperty("phoneNo", user.phoneNo);
 		data.addProperty("balance", user.balance.setScale(2, RoundingMode.HALF_UP).toPlainString());
 		data.addProperty("rankNo", user.rankNo);
-		data.addProperty("proValue", discount(user.rankNo).toPlainString());
+		data.addProperty("proValue", discount(user.rankNo).movePointLeft(1).toPlainString());
 		data.addProperty("hasPayPassword", user.payPassword == null ? 0 : 1);
 		data.addProperty("idCompletion", user.idCompletion);
 		return data;

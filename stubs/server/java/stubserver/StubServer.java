@@ -27,6 +27,7 @@ import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -40,8 +41,12 @@ public class StubServer {
 	private final HttpServer http;
 	private final Upgrades upgrades;
 	private final Accounts accounts;
+	private final Settings settings;
+	private final Functions functions;
+	private final Payments payments;
 	private final Map<String, Function<JsonObject, JsonObject>> upgradeApi = new HashMap<>();
 	private final Map<String, Function<JsonObject, JsonObject>> mobileApi = new HashMap<>();
+	private int answered;
 
 	private StubServer(int port) throws IOException {
 		try (Reader in = Files.newBufferedReader(Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json")))) {
@@ -55,9 +60,27 @@ public class StubServer {
 		mobileApi.put("getVerificationCode", accounts::sendCode);
 		mobileApi.put("login", accounts::login);
 		mobileApi.put("getUserInfo", accounts::userInfo);
+		settings = new Settings(accounts);
+		mobileApi.put("modifyPayPassword", settings::modifyPayPassword);
+		mobileApi.put("verifyResetPwdUserInfo", settings::verifyIdentity);
+		mobileApi.put("resetPayPassword", settings::resetPayPassword);
+		mobileApi.put("addFeedback", settings::addFeedback);
 		mobileApi.put("traininfo", trainOrders::trainInfo);
 		mobileApi.put("getCategory", trainOrders::category);
 		mobileApi.put("submitOrder", trainOrders::submit);
+		functions = new Functions(this);
+		mobileApi.put("getFuncCfg", functions::funcCfg);
+		mobileApi.put("getOrderList", trainOrders::list);
+		mobileApi.put("getOrderDetail", trainOrders::detail);
+		payments = new Payments(this, accounts, trainOrders);
+		mobileApi.put("updateOrderPayMethod", payments::orderPayMethod);
+		mobileApi.put("payByWallet", payments::payOrder);
+		mobileApi.put("payGameGoodsByWallet", payments::payGoods);
+		mobileApi.put("loginMobileDiff", payments::orderPhones);
+		mobileApi.put("getAllDiscount", payments::tiers);
+		mobileApi.put("createRecharge", payments::createRecharge);
+		mobileApi.put("rechargeinfo", payments::rechargeInfo);
+		mobileApi.put("addCustInfo", payments::addCustInfo);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 	}
@@ -77,14 +100,29 @@ public class StubServer {
 		http.stop(0);
 	}
 
+	/** How many requests the server has answered so far. */
+	public synchronized int answered() {
+		return answered;
+	}
+
 	/** The server's "now" (the syncTime it answers, code and payment deadlines, today's orders). */
 	public void setClock(Clock clock) {
 		this.clock = clock;
 	}
 
+	/** Turns a function of the home page (funcId of data.json's funcList) on or off. */
+	public synchronized void switchFunc(int funcId, boolean inuse) {
+		functions.switchFunc(funcId, inuse);
+	}
+
 	/** The last code texted to this phone, as its SMS inbox would show it; null if none. */
 	public synchronized String sentCode(String phone) {
 		return accounts.sentCode(phone);
+	}
+
+	/** The feedback received from this phone number, oldest first. */
+	public synchronized List<String> feedback(String mobile) {
+		return settings.feedback(mobile);
 	}
 
 	LocalDateTime now() {
@@ -119,11 +157,19 @@ public class StubServer {
 				} else if (path.startsWith("/upgrade/api/mu/mobile/")) {
 					body = call(upgradeApi, path.substring("/upgrade/api/mu/mobile/".length()), ex);
 				}
+			} else if (host.startsWith("www.") && host.endsWith(".example") && path.equals("/app/Privacy.html")) {
+				// the service protocol page, kept beside data.json
+				body = Files.readAllBytes(Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json"))
+						.resolveSibling("Privacy.html"));
+				type = "text/html;charset=UTF-8";
 			} else if ((host.equals("203.0.113.10") || host.equals("203.0.113.1"))
 					&& path.matches("/(app|dgfw)/mobile\\.service/\\w+")) {
 				body = call(mobileApi, path.substring(path.lastIndexOf('/') + 1), ex);
+			} else if (host.equals("203.0.113.10") && path.equals("/payment/wpPerpayId")) {
+				body = GSON.toJson(payments.prepay(uri.getRawQuery())).getBytes(StandardCharsets.UTF_8);
 			}
 			reply(ex, body == null ? 404 : 200, type, body == null ? new byte[0] : body);
+			answered++;
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			reply(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

@@ -1,7 +1,8 @@
 /*
  * Stand-in back end, meals on trains: the trains of the day, a train's menu with the daily order
- * limit, and order submission (priced from data.json, limit checked, stored unpaid with its pay
- * countdown, answered in the fields of entity.personal.myorderlist.MyOrderData).
+ * limit, order submission (priced from data.json, limit checked, stored unpaid with its pay
+ * countdown, answered in the fields of entity.personal.myorderlist.MyOrderData), and a phone's
+ * orders listed back (with those of data.json), an unpaid one turning expired after its countdown.
  */
 package stubserver;
 
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class TrainOrders {
+
+	private static final int UNPAID = 0, PAID = 1, EXPIRED = 8, GROUP = 9;
 
 	private static final class Order {
 		final JsonObject data;
@@ -42,15 +45,26 @@ final class TrainOrders {
 	TrainOrders(StubServer server, Accounts accounts) {
 		this.server = server;
 		this.accounts = accounts;
+		for (JsonElement e : server.data.getAsJsonArray("orders")) {
+			JsonObject order = e.getAsJsonObject().deepCopy();
+			LocalDateTime date = LocalDateTime.parse(order.get("orderDate").getAsString(), StubServer.TIME);
+			order.addProperty("orderDate", server.millis(date));
+			order.addProperty("departureDate", server.millis(LocalDateTime.parse(order.get("departureDate").getAsString(), StubServer.TIME)));
+			orders.add(new Order(order, date.toLocalDate(), 0, date));
+		}
 	}
 
-	/** traininfo {flag}: every train of data.json runs daily. */
+	/** traininfo {flag}: every train of data.json runs daily; flag "2" asks for those open for group orders. */
 	JsonObject trainInfo(JsonObject req) {
 		if (req == null) {
 			return StubServer.answer("fail", "请求格式错误");
 		}
+		boolean group = "2".equals(StubServer.str(req, "flag"));
 		JsonArray trains = new JsonArray();
 		for (JsonElement e : server.data.getAsJsonArray("trains")) {
+			if (group && !e.getAsJsonObject().has("groupOrder")) {
+				continue;
+			}
 			JsonObject train = new JsonObject();
 			for (String key : new String[] {"trainNo", "startDate", "endDate"}) {
 				train.add(key, e.getAsJsonObject().get(key));
@@ -130,6 +144,13 @@ final class TrainOrders {
 		} else if (!req.has("productList") || !req.get("productList").isJsonArray()) {
 			return StubServer.answer("fail", "请选择商品");
 		}
+		// a group booking (团餐预订) names its delivery day, at least two days after the train's date
+		String preOrderDate = StubServer.str(req, "preOrderDate");
+		boolean group = preOrderDate != null;
+		if (group && (!train.has("groupOrder") || !preOrderDate.matches("\\d{4}-\\d{2}-\\d{2}")
+				|| LocalDate.parse(preOrderDate).isBefore(trainDate.plusDays(2)) || StubServer.str(req, "preOrderTime") == null)) {
+			return StubServer.answer("fail", "预订日期或车次不正确");
+		}
 		BigDecimal amount = BigDecimal.ZERO;
 		int counted = 0;
 		JsonArray lines = new JsonArray();
@@ -139,7 +160,8 @@ final class TrainOrders {
 			JsonObject product = code != null && onMenu(train, code) ? product(code) : null;
 			String qtyText = StubServer.str(item, "qty");
 			int qty = qtyText != null && qtyText.matches("\\d{1,4}") ? Integer.parseInt(qtyText) : 0;
-			if (product == null || qty < 1 || qty > product.get("maxQty").getAsInt()) {
+			// a group books products open for pre-sale, any number of each
+			if (product == null || qty < 1 || (group ? product.get("preSaleNew").getAsInt() != 1 : qty > product.get("maxQty").getAsInt())) {
 				return StubServer.answer("fail", "商品或数量不正确");
 			}
 			BigDecimal sum = product.get("price").getAsBigDecimal().multiply(BigDecimal.valueOf(qty));
@@ -155,8 +177,7 @@ final class TrainOrders {
 		if (lines.size() == 0) {
 			return StubServer.answer("fail", "请选择商品");
 		}
-		// a group booking (团餐预订) is the way around the daily limit, so it does not count
-		boolean group = StubServer.str(req, "preOrderDate") != null;
+		// a group booking is the way around the daily limit, so it does not count
 		if (!group && used(phone) + counted > server.data.get("dailyLimit").getAsInt()) {
 			return StubServer.answer("orderlimit", "超出每日限点份数");
 		}
@@ -166,8 +187,8 @@ final class TrainOrders {
 		JsonObject order = new JsonObject();
 		order.addProperty("orderNo", now.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
 				+ String.format("%04d", orders.size() + 1));
-		order.addProperty("orderStatus", 0);
-		order.addProperty("orderType", group ? 2 : 1);
+		order.addProperty("orderStatus", UNPAID);
+		order.addProperty("orderType", group ? GROUP : 1);
 		order.addProperty("payMethod", 0);
 		order.addProperty("assignedFlag", 2);
 		order.addProperty("appUserMobile", phone);
@@ -180,7 +201,7 @@ final class TrainOrders {
 		order.addProperty("orderDate", server.millis(now));
 		order.addProperty("departureDate", server.millis(trainDate.atTime(LocalTime.parse(train.get("startDate").getAsString()))));
 		if (group) {
-			order.addProperty("preOrderDate", server.millis(LocalDate.parse(StubServer.str(req, "preOrderDate")).atStartOfDay()));
+			order.addProperty("preOrderDate", server.millis(LocalDate.parse(preOrderDate).atStartOfDay()));
 			order.addProperty("preOrderTime", StubServer.str(req, "preOrderTime"));
 		}
 		order.addProperty("orderAmt", money(amount));
@@ -196,10 +217,74 @@ final class TrainOrders {
 		return rsp;
 	}
 
+	/** getOrderList {pageCount, phoneNo, startIndex}: the phone's orders, newest first. */
+	JsonObject list(JsonObject req) {
+		String phone = StubServer.str(req, "phoneNo");
+		String start = StubServer.str(req, "startIndex"), count = StubServer.str(req, "pageCount");
+		if (phone == null || start == null || count == null || !start.matches("\\d{1,9}") || !count.matches("\\d{1,9}")) {
+			return StubServer.answer("fail", "请求格式错误");
+		}
+		List<Order> mine = new ArrayList<>();
+		for (Order order : orders) {
+			if (phone.equals(order.data.get("appUserMobile").getAsString())) {
+				mine.add(0, order);
+			}
+		}
+		mine.sort((a, b) -> Long.compare(b.data.get("orderDate").getAsLong(), a.data.get("orderDate").getAsLong()));
+		JsonArray page = new JsonArray();
+		for (int i = Integer.parseInt(start); i < mine.size() && page.size() < Integer.parseInt(count); i++) {
+			page.add(view(mine.get(i)));
+		}
+		JsonObject rsp = StubServer.answer("ok", null);
+		rsp.add("data", page);
+		return rsp;
+	}
+
+	/** getOrderDetail {orderNo}: the order with the seconds left to pay it. */
+	JsonObject detail(JsonObject req) {
+		Order order = find(StubServer.str(req, "orderNo"));
+		if (order == null) {
+			return StubServer.answer("fail", "订单不存在");
+		}
+		JsonObject rsp = StubServer.answer("ok", null);
+		rsp.add("data", view(order));
+		return rsp;
+	}
+
+	/** The order as answered now (an unpaid one past its countdown is expired); null if unknown. */
+	JsonObject order(String orderNo) {
+		Order order = find(orderNo);
+		return order == null ? null : view(order);
+	}
+
+	/** Marks an order paid by payMethod (0 wallet, 1 WeChat, 2 Alipay); false unless still unpaid and in time. */
+	boolean paid(String orderNo, int payMethod) {
+		Order order = find(orderNo);
+		if (order == null || view(order).get("orderStatus").getAsInt() != UNPAID) {
+			return false;
+		}
+		order.data.addProperty("orderStatus", PAID);
+		order.data.addProperty("payMethod", payMethod);
+		return true;
+	}
+
+	private Order find(String orderNo) {
+		for (Order order : orders) {
+			if (order.data.get("orderNo").getAsString().equals(orderNo)) {
+				return order;
+			}
+		}
+		return null;
+	}
+
 	/** An order as answered, with the seconds left to pay it. */
 	private JsonObject view(Order order) {
 		JsonObject data = order.data.deepCopy();
-		data.addProperty("countdown", Math.max(0, Duration.between(server.now(), order.payUntil).getSeconds()));
+		long left = Math.max(0, Duration.between(server.now(), order.payUntil).getSeconds());
+		if (left == 0 && data.get("orderStatus").getAsInt() == UNPAID) {
+			data.addProperty("orderStatus", EXPIRED);
+		}
+		data.addProperty("countdown", left);
 		return data;
 	}
 

@@ -255,7 +255,7 @@ public class SmartMobile implements OnStatusChangeListener {
                 perm += 2;
             }
             if (perm > 1) {
-                Utils.chmodWithDir("77" + Integer.toString(permission) + Integer.toString(permission), file.getAbsolutePath());
+                Utils.chmodWithDir("77" + Integer.toString(perm), file.getAbsolutePath());
             }
         }
 

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -33,7 +31,7 @@ import stubserver.StubServer;
 
 /**
  * The start: Robolectric plays the Android system for the app. It starts the stand-in back end,
- * points the proxy setting at it, grants the manifest's permissions as an install would, starts
+ * points the proxy setting at it, installs the app (AndroidHost), starts
  * the launcher activity, runs the main looper on, starts each activity the app asks for, and
  * prints each screen (activity and visible texts) with a screenshot under target/screens/.
  * Run it with the README's start command; `-Dlaunch.seconds=N` sets how long the app runs.
@@ -49,11 +47,7 @@ public class LaunchApp {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		try {
 			Application app = RuntimeEnvironment.getApplication();
-			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
-					PackageManager.GET_PERMISSIONS);
-			if (info.requestedPermissions != null) {
-				shadowOf(app).grantPermissions(info.requestedPermissions);
-			}
+			AndroidHost.install(app);
 			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			List<ActivityController<? extends Activity>> running = new ArrayList<>();
 			int shot = 0;

@@ -1,5 +1,6 @@
 package com.tallevel.dgfw.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -41,6 +42,17 @@ public class LoginActivity1 extends BaseAsyncHttpActivity implements View.OnClic
 	private EditText code_id;
 	private TextView resend_id;
 	private TextView login_id;
+
+	/** 登录后前往来源要打开的界面；Self_Center 等不在其中的来源直接返回 */
+	private static final Map<String, Class<?>> NEXT_SCREENS = new HashMap<String, Class<?>>();
+	static {
+		NEXT_SCREENS.put("ConfirmRecharge", AccountRecharge.class);
+		NEXT_SCREENS.put("MyOrder", MyOrderListActivity.class);
+		NEXT_SCREENS.put("BuyTickets", BuyTicketActivity.class);
+		NEXT_SCREENS.put("GlobalShop", GlobalBuyActivity.class);
+		NEXT_SCREENS.put("carrtLuggage", CarrtLuggageActivity.class);
+		NEXT_SCREENS.put("ModifyPayPsd", SetInfo.class);
+	}
 
 	private String phone;
 	private String sourceFromActivity;
@@ -110,6 +122,10 @@ public class LoginActivity1 extends BaseAsyncHttpActivity implements View.OnClic
 					app.setIsPayPsd(user.getHasPayPassword() == 1);
 					app.setIsLogined(true);
 					timeCountManager.remove(phone);
+					Class<?> next = NEXT_SCREENS.get(sourceFromActivity);
+					if (next != null) {
+						startActivity(new Intent(this, next));
+					}
 					setResult(RESULT_OK);
 					finish();
 				} else {

@@ -20,6 +20,7 @@ import android.view.WindowManager.LayoutParams;
 import cn.jpush.android.api.JPushInterface;
 
 import com.tallevel.dgfw.R;
+import com.tallevel.f.SFAApplication;
 import com.tallevel.dgfw.entity.EgretUserInfo;
 import com.tallevel.dgfw.entity.LoginMobileInfo;
 import com.tallevel.dgfw.entity.UserBeans;
@@ -44,7 +45,7 @@ import java.util.Map;
  * Process-wide holder for preferences, screen size and third-party setup. The static preference
  * and Hawk accessors only work after onCreate has run.
  */
-public class MyApplication extends Application {
+public class MyApplication extends SFAApplication {
 	private static MyApplication mApplication;
 	protected static SharedPreferencesUtil mSharedPrefsUtil;
 	protected DisplayMetrics metrics;

@@ -3,7 +3,7 @@ package com.tallevel.dgfw.entity;
 import java.io.Serializable;
 
 /**
- * 一条充值记录：充值单号、充值金额、充值时间
+ * 一条充值记录：充值单号、充值金额、充值时间、状态（"1" 已到账，"0" 未到账）
  */
 public class AccountDetailBeans implements Serializable {
 
@@ -12,6 +12,7 @@ public class AccountDetailBeans implements Serializable {
 	private String payId;
 	private String payAmt;
 	private String createTime;
+	private String status;
 
 	public String getPayId() {
 		return payId;
@@ -35,5 +36,13 @@ public class AccountDetailBeans implements Serializable {
 
 	public void setCreateTime(String createTime) {
 		this.createTime = createTime;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
 	}
 }

@@ -6,8 +6,9 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Interface of LogService: stores logs and sends them to the server. The service runs in the app's own process, so the Stub is a local Binder that
- * asInterface hands back as it is.
+ * Interface of LogService: stores logs and sends them to the server.
+ * The service runs in the app's own process, so the Stub is a local Binder that asInterface
+ * hands back as it is.
  */
 public interface ILogService extends IInterface {
 	void logUser(String serverUrl, String logJson) throws RemoteException;

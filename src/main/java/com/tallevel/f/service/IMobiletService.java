@@ -6,8 +6,9 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Interface of MobiletService: the app's meta from the server, and its diff package. The service runs in the app's own process, so the Stub is a local Binder that
- * asInterface hands back as it is.
+ * Interface of MobiletService: the app's meta from the server, and its diff package.
+ * The service runs in the app's own process, so the Stub is a local Binder that asInterface
+ * hands back as it is.
  */
 public interface IMobiletService extends IInterface {
 	String mobiletMeta(String serverUrl, String request) throws RemoteException;

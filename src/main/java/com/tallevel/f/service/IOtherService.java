@@ -6,8 +6,9 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Interface of OtherService: the server's clock. The service runs in the app's own process, so the Stub is a local Binder that
- * asInterface hands back as it is.
+ * Interface of OtherService: the server's clock.
+ * The service runs in the app's own process, so the Stub is a local Binder that asInterface
+ * hands back as it is.
  */
 public interface IOtherService extends IInterface {
 	void syncTime(String serverUrl) throws RemoteException;

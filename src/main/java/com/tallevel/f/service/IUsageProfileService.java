@@ -6,8 +6,9 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Interface of UsageProfileService: the pages a user visits. The service runs in the app's own process, so the Stub is a local Binder that
- * asInterface hands back as it is.
+ * Interface of UsageProfileService: the pages a user visits.
+ * The service runs in the app's own process, so the Stub is a local Binder that asInterface
+ * hands back as it is.
  */
 public interface IUsageProfileService extends IInterface {
 	void trackPage(String pageId) throws RemoteException;

@@ -23,7 +23,7 @@ public class Mos3LogService extends AIDLService implements ILogService {
             String pkgName = name.getPackageName();
             Context app = (Context)getContext().getRawContext();
             String appPkgName = app.getPackageName();
-            String myClassName = Mos3LogService.class.getName();
+            String myClassName = LogService.class.getName();
             if (className.equals(myClassName) && pkgName.equals(appPkgName)) {
                 SmartMobile.singleton().getServiceLocator().unRegisterService("LOG_SERVICE");
             }

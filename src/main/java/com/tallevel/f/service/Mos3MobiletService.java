@@ -34,7 +34,7 @@ public class Mos3MobiletService extends AIDLService implements IMobiletService {
             String pkgName = name.getPackageName();
             Context app = (Context)getContext().getRawContext();
             String appPkgName = app.getPackageName();
-            String myClassName = Mos3MobiletService.class.getName();
+            String myClassName = MobiletService.class.getName();
             if (className.equals(myClassName) && pkgName.equals(appPkgName)) {
                 SmartMobile.singleton().getServiceLocator().unRegisterService("MOBILET_SERVICE");
             }

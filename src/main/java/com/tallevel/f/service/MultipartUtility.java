@@ -133,8 +133,8 @@ public class MultipartUtility {
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             int wrritenlength = 0;
             while (bytesRead > 0) {
-                outputStream.write(buffer, 0, bufferSize);
-                wrritenlength += bufferSize;
+                outputStream.write(buffer, 0, bytesRead);
+                wrritenlength += bytesRead;
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, 3*1024*1024);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);

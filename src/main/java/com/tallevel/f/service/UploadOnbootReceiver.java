@@ -19,7 +19,7 @@ public class UploadOnbootReceiver extends BroadcastReceiver {
 	public static void scheduleImageUpload(Context ctxt) {
 		Log.d(TAG, "scheduleImageUpload");
 		Intent i = new Intent(ctxt, UploadBackgroundService.class);
-		PendingIntent pintent = PendingIntent.getService(ctxt, 0, i, 0);
+		PendingIntent pintent = PendingIntent.getService(ctxt, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarm = (AlarmManager)ctxt.getSystemService(Context.ALARM_SERVICE);
 		alarm.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 1000, UploadBackgroundService.RESTART_INTERVAL, pintent);
 	}

@@ -285,7 +285,7 @@ public class SimpleDownloadUtil {
 						}
 						notifyStatusChange(Download.this);
 					}else{
-						new File(path+DOWNLOADING_SUFFIX);
+						new File(path+DOWNLOADING_SUFFIX).renameTo(new File(path));
 						synchronized (this) {
 							status = DownloadListener.DOWNLOAD_STATUS_DOWNLOADED;
 						}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the WeChat SDK's WXAPIFactory (billing, not rebuilt). The API it makes answers as
- * a device without WeChat: nothing is installed, no pay request is ever sent, nothing gets paid.
+ * an installed WeChat that can pay, so the app makes its prepay request; but no pay request is
+ * ever sent (sendReq answers false), so nothing gets paid.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -19,12 +20,12 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean isWXAppInstalled() {
-				return false;
+				return true;
 			}
 
 			@Override
 			public int getWXAppSupportAPI() {
-				return 0;
+				return 0x22000001;
 			}
 
 			@Override

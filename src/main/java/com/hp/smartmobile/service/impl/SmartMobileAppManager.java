@@ -144,7 +144,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 
 	public boolean  checkNeedUp() {
 		boolean needup = true;
-		App app = this.getApp("sfa");
+		App app = this.getApp("DG_MOS");
 		if (null != app) {
 			IResourceManager resMgr = 
 				(IResourceManager)SmartMobile.singleton().getServiceLocator().lookupService("RESOURCE_SERVICE");
@@ -371,7 +371,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 										tmpApp.setPath(tDir.getAbsolutePath());
 										long updateTime = System.currentTimeMillis();
 										tmpApp.setUpdateTime(updateTime);
-										if (tmpApp.getId().equals("sfa")) {
+										if (tmpApp.getId().equals("DG_MOS")) {
 											IStorageManager smgr = 
 												(IStorageManager)SmartMobile.singleton().getServiceLocator().lookupService("STORAGE_SERVICE");
 											smgr.setProperty("CONTAINNER_VERSION", resMgr.getContainerInfo().getContainerVersion());

@@ -268,14 +268,14 @@ public class SmartMobileResourceManager extends SmartMobileService implements IR
 			
 			// The mode change applies only to the internal fallback. Bit 0x01 adds 4 and bit 0x02
 			// adds 2 to the base of 1; chmod runs only if either bit is set. Example: permission
-			// 0x01 gives permiss 5 and the mode string "7711".
+			// 0x01 gives permiss 5 and the mode string "775".
 			int permiss = 0x01;
 			if((permission&0x01)!=0)
 				permiss+=0x04;
 			if((permission&0x02)!=0)
 				permiss+=0x02;
 			if(permiss>0x01){
-				Utils.chmodWithDir("77" + Integer.toString(permission) + Integer.toString(permission), d.getAbsolutePath());
+				Utils.chmodWithDir("77" + Integer.toString(permiss), d.getAbsolutePath());
 			}
 			return d.getAbsolutePath();
 		}
