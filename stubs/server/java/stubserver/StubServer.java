@@ -44,6 +44,7 @@ public class StubServer {
 	private final Settings settings;
 	private final Functions functions;
 	private final Payments payments;
+	private final Container container;
 	private final Map<String, Function<JsonObject, JsonObject>> upgradeApi = new HashMap<>();
 	private final Map<String, Function<JsonObject, JsonObject>> mobileApi = new HashMap<>();
 	private int answered;
@@ -57,6 +58,8 @@ public class StubServer {
 		TrainOrders trainOrders = new TrainOrders(this, accounts);
 		upgradeApi.put("mobiletMetaByServer", upgrades::meta);
 		upgradeApi.put("downloadMobiletDiff", upgrades::diff);
+		upgradeApi.put("invokeService", new Districts(this)::invoke);
+		upgradeApi.put("mobiletMeta", upgrades::meta);
 		mobileApi.put("getVerificationCode", accounts::sendCode);
 		mobileApi.put("login", accounts::login);
 		mobileApi.put("getUserInfo", accounts::userInfo);
@@ -81,6 +84,11 @@ public class StubServer {
 		mobileApi.put("createRecharge", payments::createRecharge);
 		mobileApi.put("rechargeinfo", payments::rechargeInfo);
 		mobileApi.put("addCustInfo", payments::addCustInfo);
+		container = new Container(this);
+		for (String kind : Container.LOGS) {
+			upgradeApi.put(kind, req -> container.log(kind, req));
+		}
+		upgradeApi.put("syncTS", container::syncTS);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 	}
@@ -120,6 +128,16 @@ public class StubServer {
 		return accounts.sentCode(phone);
 	}
 
+	/** The logs of one kind (Container.LOGS: logUser, ..., postCrashLog) received, oldest first. */
+	public synchronized List<JsonObject> logs(String kind) {
+		return container.logs(kind);
+	}
+
+	/** The image received in parts as "type/name", once whole; null until then. */
+	public synchronized byte[] photo(String name) {
+		return container.photo(name);
+	}
+
 	/** The feedback received from this phone number, oldest first. */
 	public synchronized List<String> feedback(String mobile) {
 		return settings.feedback(mobile);
@@ -154,8 +172,23 @@ public class StubServer {
 				if (path.startsWith("/upgrade/download/")) {
 					body = upgrades.download(path.substring("/upgrade/download/".length()));
 					type = "application/zip";
+				} else if (path.matches("/upgrade/api/mu/mobile/uploadImage/token/[^/]*/type/\\w+")) {
+					try (InputStream in = ex.getRequestBody()) {
+						body = GSON.toJson(container.uploadPart(path.substring(path.lastIndexOf('/') + 1),
+								ex.getRequestHeaders().getFirst("Content-Type"), in.readAllBytes())).getBytes(StandardCharsets.UTF_8);
+					}
+				} else if (path.startsWith("/upgrade/photo/")) {
+					body = container.photo(path.substring("/upgrade/photo/".length()).replaceFirst("\\.jpg$", ""));
+					type = "image/jpeg";
 				} else if (path.startsWith("/upgrade/api/mu/mobile/")) {
-					body = call(upgradeApi, path.substring("/upgrade/api/mu/mobile/".length()), ex);
+					String name = path.substring("/upgrade/api/mu/mobile/".length());
+					JsonObject request = request(ex);
+					if (name.equals("downloadMobiletDiff") && Upgrades.asksForPackage(request)) {
+						body = upgrades.diffPackage(request);
+						type = "application/zip";
+					} else {
+						body = call(upgradeApi, name, request);
+					}
 				}
 			} else if (host.startsWith("www.") && host.endsWith(".example") && path.equals("/app/Privacy.html")) {
 				// the service protocol page, kept beside data.json
@@ -178,10 +211,16 @@ public class StubServer {
 
 	private static byte[] call(Map<String, Function<JsonObject, JsonObject>> api, String name, HttpExchange ex)
 			throws IOException {
+		return call(api, name, request(ex));
+	}
+
+	private static byte[] call(Map<String, Function<JsonObject, JsonObject>> api, String name, JsonObject request) {
 		Function<JsonObject, JsonObject> endpoint = api.get(name);
-		if (endpoint == null) {
-			return null;
-		}
+		return endpoint == null ? null : GSON.toJson(endpoint.apply(request)).getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The request body as a JSON object; null when it is none. */
+	private static JsonObject request(HttpExchange ex) throws IOException {
 		JsonObject request;
 		try (InputStream in = ex.getRequestBody()) {
 			JsonElement json = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -189,7 +228,7 @@ public class StubServer {
 		} catch (RuntimeException e) {
 			request = null;
 		}
-		return GSON.toJson(endpoint.apply(request)).getBytes(StandardCharsets.UTF_8);
+		return request;
 	}
 
 	private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {

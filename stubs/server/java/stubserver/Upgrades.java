@@ -1,7 +1,7 @@
 /*
  * Stand-in back end, upgrade service: compares the versions a client sends with the releases in
  * data.json and answers in the fields of upgrade.MobiletMetaResponse; serves the packages it names
- * (small zips made on the fly).
+ * (small zips made on the fly): an apk stand-in, and the H5 app's resource package.
  */
 package stubserver;
 
@@ -74,7 +74,10 @@ final class Upgrades {
 		return rsp;
 	}
 
-	/** downloadMobiletDiff {mobilet, ...}: the newest resource package; no diff packages are made. */
+	/**
+	 * downloadMobiletDiff asked with the meta request {platform, localVer, localContainerVer, mobilet}
+	 * (the splash's upgrader): where the newest resource package is; no diff packages are made.
+	 */
 	JsonObject diff(JsonObject req) {
 		JsonObject newest = newest(StubServer.str(req, "mobilet"));
 		if (newest == null) {
@@ -85,14 +88,42 @@ final class Upgrades {
 		return rsp;
 	}
 
-	/** The package of a release by its file name, a zip holding the release's name and version. */
+	/** Whether a downloadMobiletDiff request is a download request (no localContainerVer): it gets the package. */
+	static boolean asksForPackage(JsonObject req) {
+		return req != null && !req.has("localContainerVer");
+	}
+
+	/**
+	 * downloadMobiletDiff as a download {deviceType, language, localVer, mobilet, platform}: the
+	 * newest resource package of the mobilet; null when it has none.
+	 */
+	byte[] diffPackage(JsonObject req) {
+		JsonObject newest = newest(StubServer.str(req, "mobilet"));
+		return newest == null ? null : download(resourceFile(newest));
+	}
+
+	/**
+	 * The package of a release by its file name: the apk, a zip holding the release's name and
+	 * version; the resource package, the app's folder (named by the mobilet) with its Info.txt and
+	 * index page.
+	 */
 	byte[] download(String file) {
 		for (JsonElement e : server.data.getAsJsonArray("releases")) {
 			JsonObject release = e.getAsJsonObject();
+			String mobilet = StubServer.str(release, "mobilet");
 			if (file.equals(apkFile(release))) {
-				return zip(StubServer.str(release, "mobilet") + " " + StubServer.str(release, "apkVersion"));
+				return zip("version.txt", mobilet + " " + StubServer.str(release, "apkVersion"));
 			} else if (file.equals(resourceFile(release))) {
-				return zip(StubServer.str(release, "mobilet") + " " + StubServer.str(release, "resourceVersion"));
+				JsonObject info = new JsonObject();
+				info.addProperty("id", mobilet);
+				info.addProperty("version", StubServer.str(release, "resourceVersion"));
+				info.addProperty("description", StubServer.str(release, "resourceDescription"));
+				JsonObject ext = new JsonObject();
+				ext.addProperty("index", "index.html");
+				info.add("extends", ext);
+				return zip(mobilet + "/Info.txt", StubServer.GSON.toJson(info), mobilet + "/index.html",
+						"<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><p>"
+								+ StubServer.str(release, "resourceDescription") + "</p></body></html>");
 			}
 		}
 		return null;
@@ -134,12 +165,15 @@ final class Upgrades {
 		return 0;
 	}
 
-	private static byte[] zip(String text) {
+	/** A zip of the given entries, name and text in turn. */
+	private static byte[] zip(String... entries) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			zip.putNextEntry(new ZipEntry("version.txt"));
-			zip.write(text.getBytes(StandardCharsets.UTF_8));
-			zip.closeEntry();
+			for (int i = 0; i < entries.length; i += 2) {
+				zip.putNextEntry(new ZipEntry(entries[i]));
+				zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+				zip.closeEntry();
+			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

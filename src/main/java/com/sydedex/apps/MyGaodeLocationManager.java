@@ -27,8 +27,7 @@ public class MyGaodeLocationManager {
 	}
 	
 	public void registerListen(LocationListener listen, Integer pertime) {
-		// Only the first listener is kept. Later calls are ignored, even after unRegisterListen,
-		// because mListener is never cleared.
+		// Only the first listener is kept until unRegisterListen clears it.
 		if(mListener != null) return;
 		mListener = listen;
 		if(pertime != null) {
@@ -44,6 +43,7 @@ public class MyGaodeLocationManager {
 	public void unRegisterListen() {
 		if(mListener != null)
 			mLocationManagerProxy.removeUpdates(mListener);
+		mListener = null;
 	}
 	
 }

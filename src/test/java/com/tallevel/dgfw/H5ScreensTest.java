@@ -171,7 +171,7 @@ public class H5ScreensTest extends AppTest {
 		return web;
 	}
 
-	private static WebView webView(View view) {
+	static WebView webView(View view) {
 		if (view instanceof WebView) {
 			return (WebView) view;
 		}

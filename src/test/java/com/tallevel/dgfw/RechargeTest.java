@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.tallevel.dgfw.activity.AccountRecharge;
+import com.tallevel.dgfw.cordova.plugin.WXPayPlugin;
 import com.tallevel.dgfw.activity.RechargeNote;
 import com.tallevel.dgfw.application.MyApplication;
 import com.tallevel.dgfw.pulltorefresh.PullToRefreshBase;
@@ -100,6 +101,7 @@ public class RechargeTest extends AppTest {
 		choose(recharge, 0);
 		recharge.findViewById(R.id.confirmation).performClick();
 		idle(1500);
+		assertEquals("1", WXPayPlugin.optType);
 		recharge.findViewById(R.id.recharge__note).performClick();
 		GridView records = history();
 		assertEquals(2, records.getAdapter().getCount());

@@ -74,7 +74,7 @@ public class LaunchApp {
 						running.remove(c);
 					}
 				}
-				if (intent == null && tick % 8 == 7 && !running.isEmpty()) {
+				if (intent == null && tick % 4 == 3 && !running.isEmpty()) {
 					shot = show(running.get(running.size() - 1).get(), shot);
 				}
 			}
@@ -83,11 +83,19 @@ public class LaunchApp {
 		}
 	}
 
+	private static String lastScreen;
+
+	/** Prints the screen and writes its screenshot when it has changed since the last one. */
 	private static int show(Activity activity, int shot) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		List<String> texts = new ArrayList<>();
 		collect(root, texts);
-		System.out.println("[screen] " + activity.getClass().getSimpleName() + ": " + texts);
+		String screen = activity.getClass().getSimpleName() + ": " + texts;
+		if (screen.equals(lastScreen)) {
+			return shot;
+		}
+		lastScreen = screen;
+		System.out.println("[screen] " + screen);
 		if (root.getWidth() > 0 && root.getHeight() > 0) {
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));

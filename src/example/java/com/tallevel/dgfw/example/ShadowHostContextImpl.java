@@ -1,5 +1,6 @@
 package com.tallevel.dgfw.example;
 
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -26,6 +26,7 @@ import java.util.Map;
 public class ShadowHostContextImpl extends ShadowContextImpl {
 
 	private static final Map<String, Service> services = new HashMap<>();
+	private static Application owner;
 
 	@Override
 	@Implementation
@@ -46,6 +47,11 @@ public class ShadowHostContextImpl extends ShadowContextImpl {
 
 	@SuppressWarnings("unchecked")
 	private static synchronized Service service(ComponentName name, Intent intent) {
+		if (owner != RuntimeEnvironment.getApplication()) {
+			// a new application (a new test) is a new process: its services are created anew
+			services.clear();
+			owner = RuntimeEnvironment.getApplication();
+		}
 		Service service = services.get(name.getClassName());
 		if (service == null) {
 			try {
@@ -57,10 +63,5 @@ public class ShadowHostContextImpl extends ShadowContextImpl {
 			services.put(name.getClassName(), service);
 		}
 		return service;
-	}
-
-	@Resetter
-	public static synchronized void reset() {
-		services.clear();
 	}
 }

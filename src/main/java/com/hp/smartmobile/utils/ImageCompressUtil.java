@@ -24,7 +24,7 @@ public class ImageCompressUtil {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);
-		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
+		if (!new File(path).isFile() || opts.outWidth <= 0 || opts.outHeight <= 0) {
 			throw new FileNotFoundException("no image at " + path);
 		}
 		int sample = 1;

@@ -78,7 +78,7 @@ public class MobiletService extends Service implements SimpleDownloadUtil.Downlo
     }
     
     public int downloadMobiletDiff(String serverUrl, String request, String destDir) {
-        String destFile = "/sdcard/testmobile.zip";
+        String destFile = new File(getCacheDir(), "testmobile.zip").getPath();
         DownloadTag tag = new DownloadTag();
         tag.request = request;
         tag.destDir = destDir;

@@ -120,6 +120,7 @@ public class MultipartFileUploader {
                                         // The catch leaves tmpfiles null, so no parts are sent
                                         // this run.
                                         String[] existTmpFiles = tmp_img_folder.list();
+                                        java.util.Arrays.sort(existTmpFiles);
                                         for (String existTmpFile : existTmpFiles) {
                                             // Parts already marked .success are skipped. Their
                                             // presence only changes the index sent with the first

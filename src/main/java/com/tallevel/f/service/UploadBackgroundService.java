@@ -26,8 +26,8 @@ public class UploadBackgroundService extends Service {
 		super.onStartCommand(intent, flags, startId);
 		context = this.getApplicationContext();
 		 if(isRunning == false) {
-			 myythread.start();
 			 isRunning = true;
+			 myythread.start();
 		 }
 		return Service.START_STICKY;
 	}
@@ -49,9 +49,8 @@ public class UploadBackgroundService extends Service {
 	public synchronized void onDestroy() {
 		Log.d(TAG, "onDestroy");
 		super.onDestroy();
-		if(isRunning == false) {
+		if(isRunning == true) {
 			myythread.interrupt();
-			myythread.stop();
 		}
 	}
 

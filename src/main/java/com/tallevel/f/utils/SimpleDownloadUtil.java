@@ -159,12 +159,13 @@ public class SimpleDownloadUtil {
 
 	// Posts the status to the listeners on the main thread.
 	public void notifyStatusChange(final Download download){
+		final int status = download.status;
 		Handler h = new Handler(Looper.getMainLooper());
 		h.post(new Runnable() {
 			@Override
 			public void run() {
 				for(DownloadListener dl:listeners){
-					dl.onStatusChange(download.url,download.path, download.status,download.tag);
+					dl.onStatusChange(download.url,download.path, status,download.tag);
 				}
 			}
 		});

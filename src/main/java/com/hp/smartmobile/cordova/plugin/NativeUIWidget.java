@@ -292,9 +292,11 @@ public class NativeUIWidget extends CordovaPlugin {
     			// JSON_EXCEPTION.
     			captions[i] = items.getJSONObject(i).getString("caption");
     		}
-    		// This is called directly on the calling thread, not posted to the UI thread as the
-    		// popup menu is. The clicked index is reported the same way as in showPopupMenu.
-    		uimgr.showComboBox(this.cordova.getActivity(), title, items, -1, 
+    		// Shown on the UI thread, as the popup menu is. The clicked index is reported the same
+    		// way as in showPopupMenu.
+    		this.cordova.getActivity().runOnUiThread(new Runnable() {
+    			public void run() {
+    		uimgr.showComboBox(cordova.getActivity(), title, items, -1, 
     				new DialogInterface.OnClickListener() {
     			public void onClick(DialogInterface dialog, int which) {
 				    if (which == -1) {
@@ -306,6 +308,8 @@ public class NativeUIWidget extends CordovaPlugin {
 					}
     			}
     		}, true, null);
+    			}
+    		});
     	} catch (JSONException e) {
      		callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
     	}

@@ -71,6 +71,7 @@ public class SmartMobileUIManager extends SmartMobileService implements IUIManag
 			dlg = CustomProgressDialog.show(context, true, message, alpha, dimAmout);
 		}
 
+		dlg.setOnCancelListener(cl);
 		mPDlg = new WeakReference<CustomProgressDialog>(dlg);
 
 	}
@@ -176,6 +177,7 @@ public class SmartMobileUIManager extends SmartMobileService implements IUIManag
 			}
 			adb.setTitle(title);
 			adb.setItems(captions, ocl);
+			adb.setOnCancelListener(cancelAsClick(ocl));
 		} catch (JSONException e) {
 			getLogger().warn(e.toString(), e);
 		}
@@ -215,9 +217,21 @@ public class SmartMobileUIManager extends SmartMobileService implements IUIManag
 		} catch (JSONException e) {
 			getLogger().warn(e.toString(), e);
 		}
+		adb.setCancelable(cancelable);
+		adb.setOnCancelListener(oncl != null ? oncl : cancelAsClick(ocl));
 		AlertDialog dlg = adb.create();
 		dlg.show();
 		mComboBox = new WeakReference<AlertDialog>(dlg);
+	}
+
+	/** A dismissed menu tells its click listener which == -1. */
+	private static DialogInterface.OnCancelListener cancelAsClick(final DialogInterface.OnClickListener ocl) {
+		return new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				ocl.onClick(dialog, -1);
+			}
+		};
 	}
 
 }

@@ -654,9 +654,7 @@ public class SearchListActivity extends Activity {
             public void run() {
                 String host = AppProps.singleton().getServerProtocol() + "://" + AppProps.singleton().getServerAddress()+":"+AppProps
                         .singleton().getServerPort()+ AppProps.singleton().getVirtualDir() + "/api/mu/mobile/invokeService";
-                String uri = "/mos2server/mas/mobile/invokeService";
-                uri = "http://localhost:80" + uri;
-                HttpPost hp = new HttpPost(uri);
+                HttpPost hp = new HttpPost(host);
                 try {
                     // City ids come from getInt, so they are plain digits and can be inserted into
                     // the JSON text without escaping.
@@ -676,7 +674,7 @@ public class SearchListActivity extends Activity {
                             "\"data\":" + itemStr + "}";
                     try {
                         hp.setEntity(new StringEntity(req, "UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (java.nio.charset.UnsupportedCharsetException e) {
                         getLogger().warn(e.toString(), e);
                     }
                     HttpClientProxy c = Utils.getHttpClient(SearchListActivity.this);
