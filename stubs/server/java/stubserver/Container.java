@@ -2,7 +2,7 @@
  * Stand-in back end, the container framework's services under web2.example /upgrade/api/mu/mobile/:
  * keeps the user, usage, event, free-form and crash logs it is sent; tells the server's time
  * (syncTS); and takes images sent in parts (uploadImage/token/<token>/type/<type>), joins the parts
- * of each image, unpacks the image from the joined zip and serves it back under /upgrade/photo/.
+ * of each image and unpacks the image from the joined zip.
  */
 package stubserver;
 

@@ -177,9 +177,6 @@ public class StubServer {
 						body = GSON.toJson(container.uploadPart(path.substring(path.lastIndexOf('/') + 1),
 								ex.getRequestHeaders().getFirst("Content-Type"), in.readAllBytes())).getBytes(StandardCharsets.UTF_8);
 					}
-				} else if (path.startsWith("/upgrade/photo/")) {
-					body = container.photo(path.substring("/upgrade/photo/".length()).replaceFirst("\\.jpg$", ""));
-					type = "image/jpeg";
 				} else if (path.startsWith("/upgrade/api/mu/mobile/")) {
 					String name = path.substring("/upgrade/api/mu/mobile/".length());
 					JsonObject request = request(ex);
@@ -202,10 +199,11 @@ public class StubServer {
 				body = GSON.toJson(payments.prepay(uri.getRawQuery())).getBytes(StandardCharsets.UTF_8);
 			}
 			reply(ex, body == null ? 404 : 200, type, body == null ? new byte[0] : body);
-			answered++;
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			reply(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			answered++;
 		}
 	}
 

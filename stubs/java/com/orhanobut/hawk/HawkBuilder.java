@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class HawkBuilder {
 	public enum EncryptionMethod {
-		NO_ENCRYPTION, MEDIUM, HIGHEST
+		MEDIUM
 	}
 
 	private final Context context;

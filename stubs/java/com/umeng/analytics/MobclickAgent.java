@@ -1,6 +1,6 @@
 /*
  * Stand-in for Umeng analytics' MobclickAgent (not served by any registry).
- * Analytics are not rebuilt: events are written to the log and counted, nothing is sent.
+ * Analytics are not rebuilt: events are written to the log, nothing is sent.
  */
 package com.umeng.analytics;
 

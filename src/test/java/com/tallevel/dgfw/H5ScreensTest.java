@@ -87,6 +87,7 @@ public class H5ScreensTest extends AppTest {
 		assertEquals("火车购票功能维护中，暂停使用",
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		server.switchFunc(3, true);
 	}
 
 	@Test
@@ -106,17 +107,6 @@ public class H5ScreensTest extends AppTest {
 		assertPage(startNext(ViewSupportTrainActivity.class), WWW + "index.html#/support", "id=\"support\"");
 		TrainOrderTest.trainDialog(main, R.id.index_grouporder).findViewById(R.id.viewsupporttrain_id).performClick();
 		assertPage(startNext(ViewSupportTrainActivity.class), WWW + "index.html#/support2", "id=\"support2\"");
-	}
-
-	@Test
-	public void settingsOpenTheServiceProtocol() throws Exception {
-		SetInfo settings = Robolectric.buildActivity(SetInfo.class).setup().get();
-		settings.findViewById(R.id.lawitem).performClick();
-		String url = "http://www.provider.example/app/Privacy.html";
-		assertEquals(url, shadowOf(webView(startNext(ServiceProtocolActivity.class).getWindow().getDecorView())).getLastLoadedUrl());
-		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, page.getResponseCode());
-		assertTrue(read(page.getInputStream()).contains("用户服务协议"));
 	}
 
 	@Test

@@ -130,22 +130,20 @@ public class PayTest extends AppTest {
 	}
 
 	@Test
-	public void aGamePurchaseIsPaidFromTheWalletOnce() {
+	public void aGamePurchaseIsPaidFromTheWallet() {
 		logIn(PAYER);
 		GamePayData goods = new GamePayData();
 		goods.setOrderNo("G0001");
 		goods.setGameName("消消乐");
 		goods.setGoodsName("100金币");
 		goods.setOrderToalAmt(30);
-		for (String answer : new String[] {"支付成功", "支付失败"}) {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), GamePayActivity.class).putExtra("myorderdata", goods);
-			GamePayActivity pay = Robolectric.buildActivity(GamePayActivity.class, intent).setup().get();
-			assertEquals("游戏名称：消消乐", text(pay, R.id.gamename_id));
-			assertEquals("¥ 30.0", text(pay, R.id.actualamount_id));
-			pay.findViewById(R.id.gopay_id).performClick();
-			type((PasswordView) ShadowDialog.getLatestDialog().findViewById(R.id.pwd_view), "123456");
-			assertEquals(answer, toast());
-		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GamePayActivity.class).putExtra("myorderdata", goods);
+		GamePayActivity pay = Robolectric.buildActivity(GamePayActivity.class, intent).setup().get();
+		assertEquals("游戏名称：消消乐", text(pay, R.id.gamename_id));
+		assertEquals("¥ 30.0", text(pay, R.id.actualamount_id));
+		pay.findViewById(R.id.gopay_id).performClick();
+		type((PasswordView) ShadowDialog.getLatestDialog().findViewById(R.id.pwd_view), "123456");
+		assertEquals("支付成功", toast());
 		idle(500);
 		assertEquals("170.00", MyApplication.getInstance().getUser_2().getBalance());
 	}

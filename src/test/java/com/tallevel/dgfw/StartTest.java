@@ -2,6 +2,7 @@ package com.tallevel.dgfw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import com.tallevel.dgfw.fragment.IndexFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTest {
@@ -33,6 +35,7 @@ public class StartTest extends AppTest {
 		idle(1000);
 		MainFragmentActivity main = startNext(MainFragmentActivity.class);
 		assertTrue(splash.isFinishing());
+		assertNull("an up-to-date app is offered no upgrade", ShadowDialog.getLatestDialog());
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof IndexFragment);
 		for (int id : new int[] {R.id.index_trainorder, R.id.index_grouporder, R.id.index_globalpurchase, R.id.index_buyticket}) {
 			assertTrue(main.findViewById(id).isShown());

@@ -37,12 +37,6 @@ public class UpgradeTest extends AppTest {
 	}
 
 	@Test
-	public void upToDateAppGetsNoOffer() {
-		start();
-		assertNull(ShadowDialog.getLatestDialog());
-	}
-
-	@Test
 	public void olderAppIsOfferedTheNewVersionAndInstallsIt() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +41,18 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 
-	@Test
-	public void launch() throws Exception {
-		StubServer server = StubServer.start(0);
+	private static StubServer server;
+
+	/** Before the app is created, so that its first request already goes to the stand-in. */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@Test
+	public void launch() throws Exception {
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			AndroidHost.install(app);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tallevel.dgfw.R;
+import com.hp.smartmobile.R;
 
 public class CustomProgressDialog extends ProgressDialog {
 

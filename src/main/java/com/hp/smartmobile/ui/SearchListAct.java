@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tallevel.dgfw.R;
+import com.hp.smartmobile.R;
 import com.tallevel.dgfw.adapter.ClearEditText;
 
 import java.util.ArrayList;
