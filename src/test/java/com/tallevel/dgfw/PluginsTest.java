@@ -71,7 +71,8 @@ public class PluginsTest extends AppTest {
 	private int calls;
 
 	@Before
-	public void openScreen() {
+	public void openScreen() throws InterruptedException {
+		letTheStartFinish(); // the plugins use the container's services and folders
 		screen = Robolectric.buildActivity(CarrtLuggageActivity.class).setup().get();
 		web = find(screen.getWindow().getDecorView(), CordovaWebView.class);
 	}
