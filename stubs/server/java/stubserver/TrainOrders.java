@@ -182,7 +182,8 @@ final class TrainOrders {
 			return StubServer.answer("orderlimit", "超出每日限点份数");
 		}
 		Accounts.User member = "true".equals(StubServer.str(req, "isLoginCustomer")) ? accounts.user(phone) : null;
-		BigDecimal off = member == null ? BigDecimal.ZERO : saving(amount, accounts.discount(member.rankNo));
+		// a member's discount is for train orders; a group order pays its whole amount
+		BigDecimal off = member == null || group ? BigDecimal.ZERO : saving(amount, accounts.discount(member.rankNo));
 		LocalDateTime now = server.now();
 		JsonObject order = new JsonObject();
 		order.addProperty("orderNo", now.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -22,8 +23,10 @@ import com.tallevel.dgfw.activity.GroupDinnerReservegActivity;
 import com.tallevel.dgfw.activity.MainFragmentActivity;
 import com.tallevel.dgfw.activity.MyOrderDetailPayActivity;
 import com.tallevel.dgfw.activity.SubmitGroupOrder;
+import com.tallevel.dgfw.application.MyApplication;
 import com.tallevel.dgfw.pulltorefresh.PullToRefreshBase;
 import com.tallevel.dgfw.service.PurchaseCartManager;
+import com.tallevel.dgfw.widget.PasswordView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,8 +129,10 @@ public class GroupOrderTest extends AppTest {
 		assertEquals("暂无数据！", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A member books a group meal and pays its whole amount from the wallet (200.00, pay password 123456). */
 	@Test
-	public void submitAGroupOrder() {
+	public void submitAndPayAGroupOrder() {
+		TrainOrderTest.logIn("13800138000");
 		GroupDinnerReservegActivity menu = groupMenu("101");
 		GridView grid = (GridView) grid(menu).getRefreshableView();
 		for (int i = 0; i < 3; i++) {
@@ -141,7 +146,7 @@ public class GroupOrderTest extends AppTest {
 		assertEquals("共4份", text(submit, R.id.bottom_sum));
 		assertEquals(2, ((ListView) submit.findViewById(R.id.orderListview)).getAdapter().getCount());
 
-		((TextView) submit.findViewById(R.id.edit_phoneNo)).setText("13912345670");
+		assertEquals("13800138000", text(submit, R.id.edit_phoneNo));
 		submit.findViewById(R.id.bottom_confirm).performClick();
 		assertEquals("请选择您的座位", ShadowToast.getTextOfLatestToast());
 		submit.findViewById(R.id.seat).performClick();
@@ -163,5 +168,15 @@ public class GroupOrderTest extends AppTest {
 		assertEquals("2025年03月12日 6:00-7:00", text(pay, R.id.orderdatetime_id));
 		assertEquals("¥ 147.0", text(pay, R.id.actualamount_id));
 		assertTrue(submit.isFinishing());
+
+		pay.findViewById(R.id.gopay_id).performClick();
+		idle(500);
+		PayTest.type((PasswordView) ShadowDialog.getLatestDialog().findViewById(R.id.pwd_view), "123456");
+		assertEquals("支付成功", PayTest.toast());
+		idle(500);
+		assertEquals("53.00", MyApplication.getInstance().getUser_2().getBalance());
+		View paid = MyOrdersTest.orders(MyOrdersTest.myOrders()).getChildAt(0);
+		assertEquals("已支付", text(paid, R.id.paymethod_id));
+		assertEquals("¥147.0 元", text(paid, R.id.orderamount_id));
 	}
 }

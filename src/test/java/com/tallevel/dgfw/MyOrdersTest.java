@@ -38,7 +38,7 @@ public class MyOrdersTest extends AppTest {
 	}
 
 	/** The me tab's "我的订单". */
-	private static MyOrderListActivity myOrders() {
+	static MyOrderListActivity myOrders() {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.findViewById(R.id.btn_layout_self).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();
@@ -53,7 +53,7 @@ public class MyOrdersTest extends AppTest {
 		return (PullToRefreshBase<?>) list.findViewById(R.id.gridview_id);
 	}
 
-	private static GridView orders(MyOrderListActivity list) {
+	static GridView orders(MyOrderListActivity list) {
 		return (GridView) grid(list).getRefreshableView();
 	}
 

@@ -219,7 +219,7 @@ public class MyOrderDetailPayActivity extends BaseAsyncHttpActivity implements
 			{
 				hint_zhekou.setVisibility(View.GONE);
 				youhui.setVisibility(View.GONE);
-				bottom_sum.setText(this.getResources().getString(R.string.totalamt_res) + myorderdata.getOrderAmt());
+				bottom_sum.setText(this.getResources().getString(R.string.totalamt_res) + myorderdata.getActualAmt());
 				total_fee = String.valueOf(myorderdata.getOrderAmt());
 				youhuijine_id.setText("－¥ 0.0");
 				actualamount_id.setText("¥ " + myorderdata.getOrderAmt());
