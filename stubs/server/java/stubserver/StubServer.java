@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -197,6 +198,14 @@ public class StubServer {
 				body = call(mobileApi, path.substring(path.lastIndexOf('/') + 1), ex);
 			} else if (host.equals("203.0.113.10") && path.equals("/payment/wpPerpayId")) {
 				body = GSON.toJson(payments.prepay(uri.getRawQuery())).getBytes(StandardCharsets.UTF_8);
+			}
+			String range = ex.getRequestHeaders().getFirst("Range");
+			if (body != null && type.equals("application/zip") && range != null && range.matches("bytes=\\d+-")) {
+				// a package download resumed from its part: the rest from the asked offset
+				int from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
+				ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+				reply(ex, 206, type, Arrays.copyOfRange(body, from, body.length));
+				return;
 			}
 			reply(ex, body == null ? 404 : 200, type, body == null ? new byte[0] : body);
 		} catch (RuntimeException e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.hp.smartmobile.SmartMobile;
 import com.hp.smartmobile.domain.App;
 import com.hp.smartmobile.service.IAppManager;
+import com.hp.smartmobile.service.IResourceManager;
 import com.hp.smartmobile.service.IStorageManager;
 import com.tallevel.dgfw.activity.SplashAct;
 import com.tallevel.f.AppProps;
@@ -31,8 +33,10 @@ import com.tallevel.f.Constants;
 import com.tallevel.f.MainActivity;
 import com.tallevel.f.service.IMobiletService;
 import com.tallevel.f.service.YumAppManager;
+import com.tallevel.f.task.AppUpgrader;
 import com.tallevel.f.vo.MobiletDownloadDiffRequest;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,6 +111,22 @@ public class ContainerAppsTest extends AppTest {
 						+ intent.getStringExtra(Constants.MOBLITET_UPGRADE_PROGRESS_UPDATED_EXTRA_ERROR));
 			}
 		}, new IntentFilter(Constants.ACTION_MOBLITET_UPGRADE_PROGRESS_UPDATED));
+		return told;
+	}
+
+	/** Runs the container's upgrade check on a started splash; returns what its listener was told. */
+	private static List<String> upgradeCheck() {
+		SplashAct splash = Robolectric.buildActivity(SplashAct.class).setup().get();
+		final List<String> told = new ArrayList<>();
+		new AppUpgrader("DG_MOS", splash).execute(new AppUpgrader.OnUpgradeListener() {
+			public void onNoUpgrade() { told.add("none"); }
+			public void onUpgradeAppSuccess() { told.add("success"); }
+			public void onUpgradeFail(String msg) { told.add("fail " + msg); }
+			public void onUpgradeApkSuccess() { told.add("apk"); }
+			public void onUserCancelUpgradeApk() { told.add("cancel"); }
+			public void onUserCancelUpgradeOptionalApk() { told.add("cancel optional"); }
+		});
+		idle(1000);
 		return told;
 	}
 
@@ -205,6 +227,69 @@ public class ContainerAppsTest extends AppTest {
 		idle(0);
 		assertEquals(Arrays.asList("90 0 null", "100 1 null"), told);
 		assertTrue(read(new File(dest, "DG_MOS/Info.txt")).contains("\"version\":\"1000\""));
+
+		// a download cut off halfway left the first half of the package: the next one goes on from it
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + Constants.URL_PATH_MOBILETDIFF_META).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(diffRequest("DG_MOS").getBytes("UTF-8"));
+		byte[] pack = c.getInputStream().readAllBytes();
+		File again = new File(dest.getParentFile(), "again");
+		Files.write(new File(dest.getParentFile(), "testmobile" + again.getPath().hashCode() + ".zip.idi").toPath(),
+				Arrays.copyOf(pack, pack.length / 2));
+		mobilets.downloadMobiletDiff(SERVER, diffRequest("DG_MOS"), again.getPath());
+		idle(0);
+		assertEquals(Arrays.asList("90 0 null", "100 1 null", "90 0 null", "100 1 null"), told);
+		assertTrue(read(new File(again, "DG_MOS/Info.txt")).contains("\"version\":\"1000\""));
+	}
+
+	@Test
+	public void mobiletDiffsForTwoDestinationsAtOnceUnpackIntoEach() throws Exception {
+		letTheStartFinish();
+		List<String> told = mobiletBroadcasts();
+		File cache = RuntimeEnvironment.getApplication().getCacheDir();
+		List<Thread> calls = new ArrayList<>();
+		for (final File dest : new File[] {new File(cache, "one"), new File(cache, "two")}) {
+			calls.add(new Thread(() -> {
+				try {
+					((IMobiletService) service("MOBILET_SERVICE")).downloadMobiletDiff(SERVER, diffRequest("DG_MOS"), dest.getPath());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}));
+			calls.get(calls.size() - 1).start();
+		}
+		for (Thread call : calls) {
+			call.join();
+		}
+		idle(0);
+		assertEquals(Arrays.asList("90 0 null", "100 1 null", "90 0 null", "100 1 null"), told);
+		assertTrue(read(new File(cache, "one/DG_MOS/Info.txt")).contains("\"version\":\"1000\""));
+		assertTrue(read(new File(cache, "two/DG_MOS/Info.txt")).contains("\"version\":\"1000\""));
+	}
+
+	@Test
+	public void upgradeCheckReportsTheResourcePackageOnceItsDownloadEnded() throws Exception {
+		letTheStartFinish();
+		File downloads = new File(((IResourceManager) service("RESOURCE_SERVICE")).getServiceInfo().getDownloadPath());
+		FileUtils.deleteDirectory(downloads);
+		assertTrue(downloads.createNewFile()); // nowhere to download to
+		assertEquals(Arrays.asList("fail 新版本下载失败"), upgradeCheck());
+		assertEquals("900", app().getVersion());
+		assertTrue(downloads.delete());
+		assertEquals(Arrays.asList("success"), upgradeCheck());
+		assertEquals("1000", app().getVersion());
+	}
+
+	@Test
+	public void upgradeCheckOffersAnOptionalContainerWithItsMessage() throws Exception {
+		letTheStartFinish();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+		restart();
+		assertEquals(Arrays.asList(), upgradeCheck());
+		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(offer.isShowing());
+		assertEquals("发现新版本1.0：新增列车点餐与团餐预订", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
 	}
 
 	@Test
@@ -237,6 +322,12 @@ public class ContainerAppsTest extends AppTest {
 				RuntimeEnvironment.getApplication().getCacheDir().getPath());
 		idle(0);
 		assertEquals("0 2 internal error", told.get(told.size() - 1));
+		File occupied = new File(RuntimeEnvironment.getApplication().getCacheDir(), "occupied");
+		assertTrue(occupied.createNewFile()); // a file where the app would be unpacked
+		((IMobiletService) service("MOBILET_SERVICE")).downloadMobiletDiff(SERVER, diffRequest("DG_MOS"), occupied.getPath());
+		idle(0);
+		assertEquals("0 2 unzip error", told.get(told.size() - 1));
+		assertFalse(new File(occupied.getParentFile(), "testmobile" + occupied.getPath().hashCode() + ".zip").exists());
 
 		System.setProperty("http.proxyPort", "1");
 		try {

@@ -78,7 +78,8 @@ public class MobiletService extends Service implements SimpleDownloadUtil.Downlo
     }
     
     public int downloadMobiletDiff(String serverUrl, String request, String destDir) {
-        String destFile = new File(getCacheDir(), "testmobile.zip").getPath();
+        // one package file per destination, so that downloads for other destinations do not share it
+        String destFile = new File(getCacheDir(), "testmobile" + destDir.hashCode() + ".zip").getPath();
         DownloadTag tag = new DownloadTag();
         tag.request = request;
         tag.destDir = destDir;
@@ -125,6 +126,8 @@ public class MobiletService extends Service implements SimpleDownloadUtil.Downlo
                     notifyMobiletDownloadProgress(dtag.request, 100, 1, null);
                 } catch (IOException e) {
                     getLogger().warn(e.toString(), e);
+                    FileUtils.deleteQuietly(file);
+                    notifyMobiletDownloadProgress(dtag.request, 0, 2, "unzip error");
                 }
             }
             break;

@@ -78,7 +78,7 @@ public class AppUpgrader extends AsyncTask<AppUpgrader.OnUpgradeListener, Intege
 			}else if(result == kUpgradeModeNoNeed) {
 				mOnUpgradeListener.onNoUpgrade();
 			} else if(result == kUpgradeModeResource) {
-				mOnUpgradeListener.onUpgradeAppSuccess();
+				// downloadApp's listener reports the outcome once the download ends
 			} else if(result == kUpgradeModeNoneedResource) {
 				promptUpgradeApp(false, promptMessage);
 			} else if(result == kUpgradeModeOptional) {
@@ -272,6 +272,9 @@ public class AppUpgrader extends AsyncTask<AppUpgrader.OnUpgradeListener, Intege
 				promptMessage = mobiletMetaResponse.errorMessage;
 				return kUpgradeModeRedirect;
 			}
+		case kUpgradeModeOptional:
+			promptMessage = mobiletMetaResponse.errorMessage;
+			return kUpgradeModeOptional;
 		case kUpgradeModeNoNeed:
 		default:
 			return errCode;
@@ -357,9 +360,11 @@ public class AppUpgrader extends AsyncTask<AppUpgrader.OnUpgradeListener, Intege
 				} else if(status == 3) {
 					appMgr.resetConfig(mobiApp);
 					pbDownloading.setVisibility(View.GONE);
+					mOnUpgradeListener.onUpgradeAppSuccess();
 				} else if (-2 == status) {
 					Toast.makeText(splashAct, err, Toast.LENGTH_SHORT).show();
 					pbDownloading.setVisibility(View.GONE);
+					mOnUpgradeListener.onUpgradeFail(splashAct.getString(R.string.upgrade_container_fail));
 				}
 			}
 			@Override

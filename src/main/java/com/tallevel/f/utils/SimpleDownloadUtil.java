@@ -249,21 +249,24 @@ public class SimpleDownloadUtil {
 				resp = client.execute(request);
 				int responseCode = resp.getStatusLine().getStatusCode();
 				Header[] contengLength = resp.getHeaders("Content-Length");
-				// Only a 200 response that carries a Content-Length is downloaded. Every other
-				// response is reported with status 2, which is DOWNLOAD_STATUS_FAILED.
-				if (responseCode != 200 || contengLength == null || contengLength.length <= 0) {
+				// Only a 200 response, or a 206 answering the Range, that carries a Content-Length is
+				// downloaded. Every other response is reported with status 2, which is DOWNLOAD_STATUS_FAILED.
+				if ((responseCode != 200 && responseCode != 206) || contengLength == null || contengLength.length <= 0) {
 					synchronized (this) {
 						status = 2;
 					}
 					notifyStatusChange(Download.this);
 				}else{
-					// Content-Length is parsed as an int, so total can be at most 2147483647
-					// bytes.
-					total = Integer.parseInt(resp.getHeaders("Content-Length")[0].getValue());
+					// A 200 carries the whole file, so it is written from the start. Content-Length is
+					// parsed as an int, so total can be at most 2147483647 bytes beyond the resumed part.
+					if(responseCode == 200){
+						progress = 0;
+					}
+					total = progress + Integer.parseInt(resp.getHeaders("Content-Length")[0].getValue());
 					InputStream is = resp.getEntity().getContent();
 					notifyProgressChanged(Download.this);
 					bis = new BufferedInputStream(is);
-					fos = new FileOutputStream(path+DOWNLOADING_SUFFIX);
+					fos = new FileOutputStream(path+DOWNLOADING_SUFFIX, progress > 0);
 					// The status is checked before each read so that cancelDownload, which sets
 					// CANCELLED from another thread, stops the loop after the current chunk. A
 					// read of 0 or -1 ends the loop as a completed download.
