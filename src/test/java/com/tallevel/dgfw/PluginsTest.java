@@ -135,6 +135,11 @@ public class PluginsTest extends AppTest {
 		JSONObject city = answer(true).getJSONObject("content");
 		assertEquals("北京", city.getString("name"));
 		assertEquals(110100, city.getInt("id"));
+
+		assertNull(exec("YumUIWidget", "openSearchList", CITIES));
+		request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(screen).receiveResult(request, Activity.RESULT_CANCELED, null);
+		assertEquals(-2, answer(false).getInt("result"));
 	}
 
 	@Test
@@ -280,8 +285,8 @@ public class PluginsTest extends AppTest {
 		assertEquals(200, BitmapFactory.decodeFile(dir + resized.getString("relativePath")).getWidth());
 
 		JSONObject copied = new JSONObject(okOf(exec("YumMedia", "copyImage", "{\"path\":\"" + photo.getPath() + "\"}"))).getJSONObject("content");
-		assertFalse(photo.exists());
-		assertTrue(new File(dir + copied.getString("relativePath")).exists());
+		assertTrue(photo.exists());
+		assertEquals(photo.length(), new File(dir + copied.getString("relativePath")).length());
 
 		String album = dir + copied.getString("relativePath");
 		assertNotNull(exec("YumMedia", "photoToAlbum", "{\"photoFile\":\"" + album + "\"}"));
@@ -289,8 +294,10 @@ public class PluginsTest extends AppTest {
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(album, scan.getData().getPath());
 
+		assertTrue(photo.delete());
 		assertEquals(-1, new JSONObject(errorOf(exec("YumMedia", "resizeImage",
 				"{\"path\":\"" + photo.getPath() + "\",\"width\":100,\"height\":100}"))).getInt("result"));
+		assertEquals(-1, new JSONObject(errorOf(exec("YumMedia", "copyImage", "{\"path\":\"" + photo.getPath() + "\"}"))).getInt("result"));
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import com.hp.smartmobile.service.IResourceManager;
 import com.hp.smartmobile.utils.ImageCompressUtil;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Date;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
@@ -141,7 +143,9 @@ public class YumMedia extends CordovaPlugin {
 			
 			if (from.exists()) {
 				File to = new File(resizeImagePath, fileName);
-				from.renameTo(to);
+				FileUtils.copyFile(from, to);
+			} else {
+				throw new FileNotFoundException(path);
 			}
 			
 

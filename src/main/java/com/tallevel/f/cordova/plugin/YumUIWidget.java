@@ -101,6 +101,10 @@ public class YumUIWidget extends NativeUIWidget {
 								cordova.getActivity(), 0,
 								re).toJSONObject()));
 				
+			} else {
+				//取消
+				mCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR,
+						ClientResult.generateClientResult(cordova.getActivity(), -2, null).toJSONObject()));
 			}
 			
 			mCallbackContext = null;

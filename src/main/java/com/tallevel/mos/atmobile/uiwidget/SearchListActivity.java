@@ -703,9 +703,15 @@ public class SearchListActivity extends Activity {
                     // reads its "data" array. Districts are added only when "status" is "ok".
                     if (result.getString("status").equals("ok")) {
                         getDistrictsFromJsonInPosition(resultString, originIndex);                      //获取城市拥有的区域数据
-                        // This runs on the worker thread. The list is redrawn only by the handler
-                        // message sent in finally.
-                        insertListItemToDestList(listitem, subItemList.get(originIndex), relatIndex);   //列表中添加城市拥有的区域项
+                        // The adapter's list changes on the UI thread, before the redraw that the
+                        // handler message sent in finally asks for.
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                insertListItemToDestList(listitem, subItemList.get(originIndex), relatIndex);   //列表中添加城市拥有的区域项
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     getLogger().warn(e.toString(), e);
