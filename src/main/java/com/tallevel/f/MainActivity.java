@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -66,7 +67,7 @@ public class MainActivity extends CordovaActivity
         super.onCreate(savedInstanceState);
 
         webView = new CordovaWebView(this);
-        webView.setBackgroundColor(android.R.color.white);
+        webView.setBackgroundColor(Color.WHITE);
         CordovaWebViewClient webViewClient;
         // API levels below 11 get the plain Cordova client. Level 11 and up get the IceCream
         // variant.
@@ -160,8 +161,13 @@ public class MainActivity extends CordovaActivity
                 }
             }
         };
-        // Registered only on this debug path, so mCommandReceiver stays null in normal mode.
-        registerReceiver(mCommandReceiver, intentFilter);
+        // Registered only on this debug path, so mCommandReceiver stays null in normal mode. It is
+        // not exported: only this app's own broadcasts (Commands) reach it.
+        if (Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(mCommandReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mCommandReceiver, intentFilter);
+        }
     }
 
     /**
