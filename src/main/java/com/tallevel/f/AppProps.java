@@ -28,7 +28,7 @@ public class AppProps {
 		return getServerProtocol()+"://"+getServerAddress()+":"+getServerPort();
 	}
 	public String getServerProtocol() {
-		return "http";
+		return portocal;
 	}
 
 	public String getMobiletId() {

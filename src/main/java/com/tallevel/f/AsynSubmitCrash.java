@@ -382,14 +382,14 @@ public class AsynSubmitCrash {
 
 	/**
 	 * Stops the loop before the next file and any send not yet started, and closes the shared
-	 * client.
+	 * client. The field is left to submitCrashsNow, which clears it when its loop ends.
 	 */
 	public void cancelAll() {
 		isCancelled.set(true);
 
-		if (client != null) {
-			client.close();
-			client = null;
+		HttpClientProxy c = client;
+		if (c != null) {
+			c.close();
 		}
 	}
 }

@@ -228,7 +228,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         	BufferedReader bufReader = null;
     		try {
     			input = new FileInputStream(filePath);
-    			bufReader = new BufferedReader(new InputStreamReader(input,"GBK"));
+    			bufReader = new BufferedReader(new InputStreamReader(input));
     			String line = null;
     			while((line=bufReader.readLine())!=null){
     				log.error(line.toString());
