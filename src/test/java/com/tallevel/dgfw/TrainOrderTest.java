@@ -301,7 +301,10 @@ public class TrainOrderTest extends AppTest {
 		idle(100);
 	}
 
-	/** Meals stop 30 minutes before the train's arrival; a group booking is made in advance. */
+	/**
+	 * Meals stop 30 minutes before the train's arrival (the next morning's for a night train);
+	 * a group booking is made in advance.
+	 */
 	@Test
 	public void trainAboutToArriveTakesGroupBookingsOnly() {
 		at("2025-03-10T23:20:00");
@@ -310,6 +313,8 @@ public class TrainOrderTest extends AppTest {
 		enter(dialog, false, "3125");
 		assertEquals("该车次即将或已经到达终点，暂不提供餐食售卖服务", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
+		enter(dialog, false, "2285");
+		assertEquals("D2285次", text(startNext(RailOrderMenuMerchandiseActivity.class), R.id.title_1));
 		enter(trainDialog(main, R.id.index_grouporder), false, "3125");
 		startNext(GroupDinnerReservegActivity.class);
 	}

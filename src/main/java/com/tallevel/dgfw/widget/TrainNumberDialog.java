@@ -160,7 +160,7 @@ public class TrainNumberDialog extends Dialog implements View.OnClickListener,Te
 				if (containsTrainNo(trainNo)) {
 					String endDate = containsTrainNoEndDate(trainNo);
 					// orderFlag 1 skips the end-time check.
-					if(orderFlag == 1 || isBiggerThan30min(endDate)){
+					if(orderFlag == 1 || isBiggerThan30min(containsTrainNoStartDate(trainNo),endDate)){
 						// callback runs before startDate, so listeners receive the number first.
 						intercallback.callback(trainNo);
 						intercallback.startDate(containsTrainNoStartDate(trainNo));
@@ -178,7 +178,7 @@ public class TrainNumberDialog extends Dialog implements View.OnClickListener,Te
 				trainNo="G"+trainNo;
 				if (containsTrainNo(trainNo)) {
 					String endDate = containsTrainNoEndDate(trainNo);
-					if(orderFlag == 1 || isBiggerThan30min(endDate)){
+					if(orderFlag == 1 || isBiggerThan30min(containsTrainNoStartDate(trainNo),endDate)){
 					intercallback.callback(trainNo);
 					intercallback.startDate(containsTrainNoStartDate(trainNo));
 					this.dismiss();
@@ -332,12 +332,16 @@ public void searchDataByKeyWord(String text){
 	}
 	
 	//判断endDate比当前时间大于大于30分钟
-	private boolean isBiggerThan30min(String endDate){
+	private boolean isBiggerThan30min(String startDate,String endDate){
 		SimpleDateFormat dfs = new SimpleDateFormat("HH:mm");
 		try {
 			Date d1 = dfs.parse(endDate);
 			Date d2 = dfs.parse(formatHourTime(trainInfo.getSyncTime()));
 			long diff = d1.getTime() - d2.getTime();//这样得到的差值是毫秒级别
+			// A train that arrives before its start time of day arrives the next day.
+			if(diff < 0 && d1.before(dfs.parse(startDate))){
+				diff += 24*60*60*1000;
+			}
 			// 30*60*1000 is 1,800,000 ms.
 			if(diff > 30*60*1000){
 				return true;
