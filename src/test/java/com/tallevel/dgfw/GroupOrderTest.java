@@ -129,6 +129,20 @@ public class GroupOrderTest extends AppTest {
 		assertEquals("暂无数据！", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A train leaving at 23:10 is served from 23:00. */
+	@Test
+	public void aNightTrainsDeliveryStartsAtItsHour() {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		enter(trainDialog(main, R.id.index_grouporder), false, "2285");
+		GroupDinnerReservegActivity menu = startNext(GroupDinnerReservegActivity.class);
+		tap((GridView) grid(menu).getRefreshableView(), 0, R.id.order_add);
+		menu.findViewById(R.id.toAccompleteAccount).performClick();
+		SubmitGroupOrder submit = startNext(SubmitGroupOrder.class);
+		submit.findViewById(R.id.deliverTime).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		assertEquals("2025年03月12日23:00-24:00", text(submit, R.id.deliverTime));
+	}
+
 	/** A member books a group meal and pays its whole amount from the wallet (200.00, pay password 123456). */
 	@Test
 	public void submitAndPayAGroupOrder() {

@@ -102,12 +102,12 @@ public class TimeSelectedDialog extends Dialog implements View.OnClickListener,N
 
 	}
 	/**
-	 * Builds one slot per hour from h up to the 22:00-23:00 slot; h=14 gives 9 entries, and h of
-	 * 23 or more adds none.
+	 * Builds one slot per hour from h up to the 22:00-23:00 slot; h=14 gives 9 entries, and h=23
+	 * gives the 23:00-24:00 slot alone.
 	 */
 	private void addTime(int h){
 
-		for(int i = h;i<23;i++){
+		for(int i = h;i<Math.max(h+1,23);i++){
 			time2.add(i+":00-"+(i+1)+":00");
 
 		}
