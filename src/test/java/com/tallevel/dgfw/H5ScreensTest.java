@@ -59,6 +59,15 @@ public class H5ScreensTest extends AppTest {
 		assertTrue(loading.isShowing());
 		shadowOf(web).getWebViewClient().onPageFinished(web, WWW + "index.html#/carrtLuggage");
 		assertFalse(loading.isShowing());
+		// Its clouds rest while it is away and move again when it comes back.
+		View clouds = loading.findViewById(R.id.relativc_anim_img2);
+		float x = clouds.getTranslationX();
+		idle(500);
+		assertEquals(x, clouds.getTranslationX(), 0);
+		shadowOf(web).getWebViewClient().onPageStarted(web, WWW + "index.html#/carrtLuggage", null);
+		idle(500);
+		assertTrue(clouds.getTranslationX() != x);
+		shadowOf(web).getWebViewClient().onPageFinished(web, WWW + "index.html#/carrtLuggage");
 		assertTrue(luggage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(luggage.isFinishing());
 

@@ -68,6 +68,28 @@ public class AnimationDialog extends Dialog{
         this.init();
     }
 
+    /**
+     * The cloud animators repeat forever: they stop while the dialog is away and start again when
+     * it shows again (init starts them on the first show).
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!relativc_anim.isStarted()) {
+            relativc_anim.start();
+            relativc_anim2.start();
+            relativc_anim3.start();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        relativc_anim.cancel();
+        relativc_anim2.cancel();
+        relativc_anim3.cancel();
+    }
+
 
     /**
      * Must run after setContentView, because every findViewById looks in the load_anim layout.
