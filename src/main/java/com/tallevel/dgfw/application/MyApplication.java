@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -68,7 +69,7 @@ public class MyApplication extends SFAApplication {
 	public static final String PRODUCTLIST = "productList";
 	public static final String ORDER_PHONE_LIST = "order_mobile_list";
 	public static final String USER_PHONE_LIST = "phone_number_list";
-	private HashMap<String, String> cityLocation;
+	private HashMap<String, String> cityLocation = new HashMap<String, String>();
 	public static Map<String, Long> map;
 
 	public static String FROM_CREATE = "";
@@ -93,7 +94,7 @@ public class MyApplication extends SFAApplication {
 	private WindowManager wm = null;
 	private WindowManager.LayoutParams wmParams = null;
 
-	private Handler mHandler;
+	private Handler mHandler = new Handler(Looper.getMainLooper());
 	public final String KEY_MOBILE = "moblie";
 	public boolean isLogin = false;
 	public boolean isPaymentPsd = false;
@@ -209,10 +210,13 @@ public class MyApplication extends SFAApplication {
 
 	/**
 	 * Each stored value must be "latitude,longitude", for example "31.2,121.4", which gives {31.2,
-	 * 121.4}. A city with no entry gives null, and the split then throws.
+	 * 121.4}. A city with no entry gives null.
 	 */
 	public double[] getCiytLoaction(String cityName) {
 		String locationString = this.cityLocation.get(cityName);
+		if (locationString == null) {
+			return null;
+		}
 		double latitude = Double.parseDouble(locationString.split(",")[0]);
 		double longitude = Double.parseDouble(locationString.split(",")[1]);
 		double[] locations = new double[2];
