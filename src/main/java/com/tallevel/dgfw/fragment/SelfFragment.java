@@ -91,8 +91,8 @@ public class SelfFragment extends BaseAsyncHttpFragment implements View.OnClickL
 		// order must hold.
 		View view = inflater.inflate(R.layout.selfnew, container, false);
 		app = (MyApplication) getActivity().getApplication();
-		// Registered once per created view and released in onDestroy, so onMessageEvent can
-		// refresh the header while this fragment exists.
+		// Registered once per created view and released in onDestroyView, so onMessageEvent can
+		// refresh the header while this fragment's view exists.
 		EventBus.getDefault().register(this);
 		initView(view);// 用于页面布局
 		initData();// 用于实例化数据
@@ -226,6 +226,7 @@ public class SelfFragment extends BaseAsyncHttpFragment implements View.OnClickL
 		imageSelfAdapter(R.drawable.center, bj_img);
 
 		selfSimpleAdapter = new SelfSimpleAdapter(getActivity());
+		lists.clear();
 		// iconName1 and iconName are parallel arrays of equal length. Index i pairs an icon with
 		// its label, and this order fixes the positions handled in onItemClick.
 		for (int i = 0; i < iconName1.length; i++) {
@@ -381,8 +382,8 @@ public class SelfFragment extends BaseAsyncHttpFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onDestroy(){
-		super.onDestroy();
+	public void onDestroyView(){
+		super.onDestroyView();
 
 		EventBus.getDefault().unregister(this);
 	}
