@@ -146,6 +146,7 @@ public class IndexFragment extends BaseAsyncHttpFragment implements View.OnClick
 					ToastUtils.showToast("无法获取车次信息", false);
 				}
 			} catch (Exception e) {				
+				ToastUtils.showToast("无法获取车次信息", false);
 			}
 			break;
 
@@ -177,6 +178,7 @@ public class IndexFragment extends BaseAsyncHttpFragment implements View.OnClick
 					ToastUtils.showToast("无法获取车次信息", false);
 				}
 			} catch (Exception e) {
+				ToastUtils.showToast("无法获取车次信息", false);
 			}
 			break;
 		case REQ_GET_FUNCCFG:
@@ -235,8 +237,10 @@ public class IndexFragment extends BaseAsyncHttpFragment implements View.OnClick
 							MobclickAgent.onEvent(this.getActivity(), "train_order_click_success");
 							inte = new Intent(getActivity(), RailOrderMenuMerchandiseActivity.class);
 						}
-						PurchaseCartManager.getInstance().setAvailableNumber(ac.getData().getOrderNumberLimit().getAvailableNum());
-						PurchaseCartManager.getInstance().setMaxNumber(ac.getData().getOrderNumberLimit().getMaxNum());
+						if(ac.getData().getOrderNumberLimit() != null){
+							PurchaseCartManager.getInstance().setAvailableNumber(ac.getData().getOrderNumberLimit().getAvailableNum());
+							PurchaseCartManager.getInstance().setMaxNumber(ac.getData().getOrderNumberLimit().getMaxNum());
+						}
 						inte.putExtra("productData", ac);
 						inte.putExtra("trainNo", trainNo);
 						inte.putExtra("queryDate", queryDate);
