@@ -71,69 +71,67 @@ public class MyOrderListAdapter extends BaseListAdapter<MyOrderData>
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final MyOrderData data = list.get(position);
-		// Rows are bound only when the order has at least one product, because the name text and
-		// image URL read element 0.
-		if(!data.getProductList().isEmpty()){
-			holder.orderno_id.setText(data.getOrderNo());
-			// 以B开头的订单：已支付，隐藏付款按钮
-			if (data.getOrderNo().startsWith("B"))
-			{ 
-				// For "B" orders, the amount comes from getOrderAmt() and the image is a fixed
-				// express picture. The text colour is not set in this branch.
+		// An order without products shows no product name and the empty-image picture.
+		holder.orderno_id.setText(data.getOrderNo());
+		// 以B开头的订单：已支付，隐藏付款按钮
+		if (data.getOrderNo().startsWith("B"))
+		{ 
+			// For "B" orders, the amount comes from getOrderAmt() and the image is a fixed
+			// express picture.
+			holder.paymethod_id.setText("已支付");
+			holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.banner_background_color));
+			holder.productName_id.setText(constructProductName(data.getProductList()));
+			Date orderDate = new Date(data.getOrderDate());
+			holder.orderdate_id.setText(DateUtils.formatDate(orderDate, "yyyy年MM月dd日"));
+			holder.ordercheci_id.setText(data.getTrainNo() + "次 " + data.getStationDesc());
+			holder.orderamount_id.setText("¥" + data.getOrderAmt() + " 元");
+			holder.isNeedPay_id.setVisibility(View.GONE);
+			ImageLoader.getInstance().displayImage("http://pic.shop.example/images/express.png", holder.pic_image);
+		} else {
+			// Any status not listed below falls through to the last branch and shows "已过期",
+			// the same as OVERDUE. Only UNPAY shows the pay button.
+			if (data.getOrderStatus() == UNPAY)
+			{
+				holder.paymethod_id.setText("未支付");
+				holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.default_denomination_color));
+				holder.isNeedPay_id.setVisibility(View.VISIBLE);
+			} else if(data.getOrderStatus() == HASPAY)
+			{
 				holder.paymethod_id.setText("已支付");
-				holder.productName_id.setText(constructProductName(data.getProductList()));
-				Date orderDate = new Date(data.getOrderDate());
-				holder.orderdate_id.setText(DateUtils.formatDate(orderDate, "yyyy年MM月dd日"));
-				holder.ordercheci_id.setText(data.getTrainNo() + "次 " + data.getStationDesc());
-				holder.orderamount_id.setText("¥" + data.getOrderAmt() + " 元");
+				holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.banner_background_color));
 				holder.isNeedPay_id.setVisibility(View.GONE);
-				ImageLoader.getInstance().displayImage("http://pic.shop.example/images/express.png", holder.pic_image);
-			} else {
-				// Any status not listed below falls through to the last branch and shows "已过期",
-				// the same as OVERDUE. Only UNPAY shows the pay button.
-				if (data.getOrderStatus() == UNPAY)
-				{
-					holder.paymethod_id.setText("未支付");
-					holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.default_denomination_color));
-					holder.isNeedPay_id.setVisibility(View.VISIBLE);
-				} else if(data.getOrderStatus() == HASPAY)
-				{
-					holder.paymethod_id.setText("已支付");
-					holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.banner_background_color));
-					holder.isNeedPay_id.setVisibility(View.GONE);
-				}else if (data.getOrderStatus() == OVERDUE) {
-					holder.paymethod_id.setText("已过期");
-					holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.banner_background_color));
-					holder.isNeedPay_id.setVisibility(View.GONE);
-				}else if (data.getOrderStatus() == 7) {
-					holder.paymethod_id.setText("已退货");
-					holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.banner_background_color));
-					holder.isNeedPay_id.setVisibility(View.GONE);
-				}else if (data.getOrderStatus() == 6) {
-					holder.paymethod_id.setText("已取消 ");
-					holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.banner_background_color));
-					holder.isNeedPay_id.setVisibility(View.GONE);
-				}else if (data.getOrderStatus() == 4) {
-					holder.paymethod_id.setText("已送达");
-					holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.banner_background_color));
-					holder.isNeedPay_id.setVisibility(View.GONE);
-				}else{
-					holder.paymethod_id.setText("已过期");
-					holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.banner_background_color));
-					holder.isNeedPay_id.setVisibility(View.GONE);
-				}
-				holder.productName_id.setText(constructProductName(data.getProductList()));
-				// Non-"B" orders show the actual amount, not the order amount.
-				holder.orderamount_id.setText("¥" + data.getActualAmt() + " 元");
-				// getOrderDate() is taken as epoch milliseconds and shown as four-digit year,
-				// two-digit month and two-digit day.
-				Date orderDate = new Date(data.getOrderDate());
-				holder.orderdate_id.setText(DateUtils.formatDate(orderDate, "yyyy年MM月dd日"));
-				holder.ordercheci_id.setText(data.getTrainNo() + "次 " + data.getStationDesc());
-				// The thumbnail uses the first product's image name.
-				String imageURL = "http://pic.shop.example/images/items/S/" + ((Productlist) data.getProductList().get(0)).getImgName();
-				ImageLoader.getInstance().displayImage(imageURL, holder.pic_image);
+			}else if (data.getOrderStatus() == OVERDUE) {
+				holder.paymethod_id.setText("已过期");
+				holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.banner_background_color));
+				holder.isNeedPay_id.setVisibility(View.GONE);
+			}else if (data.getOrderStatus() == 7) {
+				holder.paymethod_id.setText("已退货");
+				holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.banner_background_color));
+				holder.isNeedPay_id.setVisibility(View.GONE);
+			}else if (data.getOrderStatus() == 6) {
+				holder.paymethod_id.setText("已取消 ");
+				holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.banner_background_color));
+				holder.isNeedPay_id.setVisibility(View.GONE);
+			}else if (data.getOrderStatus() == 4) {
+				holder.paymethod_id.setText("已送达");
+				holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.banner_background_color));
+				holder.isNeedPay_id.setVisibility(View.GONE);
+			}else{
+				holder.paymethod_id.setText("已过期");
+				holder.paymethod_id.setTextColor(context.getResources().getColor(R.color.banner_background_color));
+				holder.isNeedPay_id.setVisibility(View.GONE);
 			}
+			holder.productName_id.setText(constructProductName(data.getProductList()));
+			// Non-"B" orders show the actual amount, not the order amount.
+			holder.orderamount_id.setText("¥" + data.getActualAmt() + " 元");
+			// getOrderDate() is taken as epoch milliseconds and shown as four-digit year,
+			// two-digit month and two-digit day.
+			Date orderDate = new Date(data.getOrderDate());
+			holder.orderdate_id.setText(DateUtils.formatDate(orderDate, "yyyy年MM月dd日"));
+			holder.ordercheci_id.setText(data.getTrainNo() + "次 " + data.getStationDesc());
+			// The thumbnail uses the first product's image name.
+			String imageURL = data.getProductList().isEmpty() ? null : "http://pic.shop.example/images/items/S/" + ((Productlist) data.getProductList().get(0)).getImgName();
+			ImageLoader.getInstance().displayImage(imageURL, holder.pic_image);
 		}
 		// Listeners are re-set on every bind so a recycled view opens this row's order. All three
 		// targets do the same thing.
@@ -165,9 +163,12 @@ public class MyOrderListAdapter extends BaseListAdapter<MyOrderData>
 	}
 	
 	/**
-	 * The list must be non-empty. For example, first product "A" with 3 products gives "A等3件商品。".
+	 * An empty list gives "". For example, first product "A" with 3 products gives "A等3件商品。".
 	 */
 	private String constructProductName(List<Productlist> productlist){
+		if (productlist.isEmpty()) {
+			return "";
+		}
 		return productlist.get(0).getProductName() + "等" + productlist.size() + "件商品。";
 	}
 	
