@@ -23,7 +23,7 @@ public class MobiletMetaResponse implements Serializable {
 	/**
 	 * 业务信息
 	 */
-	public static class Data {
+	public static class Data implements Serializable {
 		public String apkContainerUrl;	 //apk container下载url
 		public String resouceContainerUrl;	//应用container下载url
 		public String apkContainerVersion;		//apkcontainer版本
