@@ -17,6 +17,7 @@ public class ConfigUtils {
 		InputStream in = Utils.class.getResourceAsStream("/res/raw/netconfig.properties");
 		try {
 			props.load(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -79,7 +79,7 @@ public class ToastUtils {
 			mToast = new Toast(MyApplication.getInstance());
 			mToast.setView(view);
 			mToast.setGravity(Gravity.CENTER, 0, 0);
-			mToast.setDuration(5000);
+			mToast.setDuration(Toast.LENGTH_LONG);
 			mToast.show();
 		}
 	}

@@ -23,7 +23,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 public class WXPayAsyncTask  extends AsyncTask<String, Integer, String> {
-	public static Context mContext;
+	private Context mContext;
 	private IWXAPI api;
 	private static final String TAG = WXPayAsyncTask.class.getSimpleName();
 	private RequestQueue mQueue;
