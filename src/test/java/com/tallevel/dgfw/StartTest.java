@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tallevel.dgfw.activity.MainActivity;
 import com.tallevel.dgfw.activity.MainFragmentActivity;
 import com.tallevel.dgfw.activity.SplashAct;
 import com.tallevel.dgfw.fragment.IndexFragment;
@@ -64,6 +65,22 @@ public class StartTest extends AppTest {
 		main.findViewById(R.id.btn_layout_home).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();
 		assertShown(main.indexFragment, main.selfFragment);
+	}
+
+	@Test
+	public void refreshShowsTheHomeTabAlone() {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.btn_layout_self).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.refresh();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertShown(main.indexFragment, main.selfFragment);
+	}
+
+	@Test
+	public void theOtherMainScreenShowsItsButton() {
+		MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(screen.findViewById(R.id.group_dinner_id).isShown());
 	}
 
 	@Test

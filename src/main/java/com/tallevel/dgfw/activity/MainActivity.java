@@ -34,6 +34,9 @@ public class MainActivity extends BaseAsyncHttpActivity implements View.OnClickL
 
     @Override
     protected void initLayout() {
+        Button button = new Button(this);
+        button.setId(R.id.group_dinner_id);
+        setContentView(button);
     }
 
     @Override

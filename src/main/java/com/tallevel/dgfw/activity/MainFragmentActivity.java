@@ -115,6 +115,7 @@ public class MainFragmentActivity extends BaseAsyncHttpActivity implements View.
     private void setData() {
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        hideFragments(transaction);
         indexFragment = new IndexFragment();
         transaction.add(R.id.fragment_content, indexFragment);
         transaction.commitAllowingStateLoss();
