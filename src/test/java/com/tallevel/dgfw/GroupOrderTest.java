@@ -67,6 +67,13 @@ public class GroupOrderTest extends AppTest {
 
 	/** Books a meal of G101 for the day after tomorrow, 6:00-7:00, to seat 1车厢1排A列. */
 	static void groupOrder(String phone) {
+		filledGroupOrder(phone).findViewById(R.id.bottom_confirm).performClick();
+		idle(100);
+		startNext(MyOrderDetailPayActivity.class);
+	}
+
+	/** The order screen of that meal, filled in and not yet submitted. */
+	private static SubmitGroupOrder filledGroupOrder(String phone) {
 		GroupDinnerReservegActivity menu = groupMenu("101");
 		tap((GridView) grid(menu).getRefreshableView(), 0, R.id.order_add);
 		menu.findViewById(R.id.toAccompleteAccount).performClick();
@@ -76,9 +83,7 @@ public class GroupOrderTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		submit.findViewById(R.id.deliverTime).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		submit.findViewById(R.id.bottom_confirm).performClick();
-		idle(100);
-		startNext(MyOrderDetailPayActivity.class);
+		return submit;
 	}
 
 	@Test
@@ -127,6 +132,13 @@ public class GroupOrderTest extends AppTest {
 		pull(grid(menu));
 		assertFalse(grid(menu).isRefreshing());
 		assertEquals("暂无数据！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void submitWithoutNetworkSaysSo() {
+		SubmitGroupOrder submit = filledGroupOrder("13912345678");
+		TrainOrderTest.tapOffline(submit.findViewById(R.id.bottom_confirm));
+		assertFalse(submit.isFinishing());
 	}
 
 	/** A member books a group meal and pays its whole amount from the wallet (200.00, pay password 123456). */

@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 public class LoginTest extends AppTest {
 
 	private static final String PAYER = "13800138000";
@@ -73,6 +75,19 @@ public class LoginTest extends AppTest {
 		send.performClick();
 		startNext(LoginActivity1.class);
 		assertEquals(code, server.sentCode(PAYER));
+	}
+
+	/** A request that fails sends no code, so asking again sends one. */
+	@Test
+	public void aFailedCodeRequestIsSentAgain() throws Exception {
+		LoginActivity login = loginFrom(meTab());
+		((EditText) login.findViewById(R.id.edittext_id)).setText(PAYER);
+		TrainOrderTest.tapOffline(login.findViewById(R.id.shure_id));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		server = StubServer.start(0);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		askCode(login, PAYER);
+		assertNotNull(server.sentCode(PAYER));
 	}
 
 	@Test

@@ -207,6 +207,30 @@ public class TrainOrderTest extends AppTest {
 		assertEquals("北京南", text(submit, R.id.subTitle_startStation));
 	}
 
+	/** A train whose menu has no category: its menu opens empty, and so does a switch to it. */
+	@Test
+	public void aTrainWithoutMenuOpensEmpty() {
+		assertEquals(0, products(menu("5")).getAdapter().getCount());
+		RailOrderMenuMerchandiseActivity menu = menu("312");
+		enter(trainDialog(menu, R.id.switch_trainNo_id), false, "5");
+		assertEquals("D5次", text(menu, R.id.title_1));
+		assertEquals(0, products(menu).getAdapter().getCount());
+	}
+
+	@Test
+	public void switchWithoutNetworkSaysSo() {
+		tapOffline(menu("312").findViewById(R.id.switch_trainNo_id));
+	}
+
+	/** Taps the button with the server gone: the progress dialog closes and the screen says so. */
+	static void tapOffline(View button) {
+		server.stop();
+		button.performClick();
+		idle(100);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void submit() {
 		RailOrderMenuMerchandiseActivity menu = menu("312");

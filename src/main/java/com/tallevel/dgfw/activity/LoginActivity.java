@@ -119,6 +119,7 @@ public class LoginActivity extends BaseAsyncHttpActivity implements View.OnClick
                         inte.putExtra("source_from_activity", getIntent().getStringExtra("source_from_activity"));
                         startActivityForResult(inte, REQUEST_YANZHENG);
                     } else {
+                        timeCountManager.remove(edittext_id.getText().toString());
                         Toast.makeText(this, msgbean.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (ReflectException e) {
@@ -132,6 +133,9 @@ public class LoginActivity extends BaseAsyncHttpActivity implements View.OnClick
 
     @Override
     public void onRequestFailure(int requestCode, int statusCode, Header[] headers, String result) {
+        cancelProgressDialog();
+        timeCountManager.remove(edittext_id.getText().toString());
+        Toast.makeText(this, R.string.network_exception, Toast.LENGTH_SHORT).show();
     }
 
     @Override

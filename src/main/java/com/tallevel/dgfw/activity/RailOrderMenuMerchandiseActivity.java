@@ -167,7 +167,9 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 				public void run()
 				{
 					rightMerchandiseAdapter.clear();
-					lists.addAll(myCategoryLists.get(0).getProductList());			
+					if (!myCategoryLists.isEmpty()) {
+						lists.addAll(myCategoryLists.get(0).getProductList());
+					}
 					right_listview.setAdapter(rightMerchandiseAdapter);
 					rightMerchandiseAdapter.notifyDataSetChanged();
 				}
@@ -255,7 +257,9 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 						public void run()
 						{
 							rightMerchandiseAdapter.clear();
-							lists.addAll(myCategoryLists.get(0).getProductList());			
+							if (!myCategoryLists.isEmpty()) {
+								lists.addAll(myCategoryLists.get(0).getProductList());
+							}
 							right_listview.setAdapter(rightMerchandiseAdapter);
 							rightMerchandiseAdapter.notifyDataSetChanged();
 
@@ -364,7 +368,8 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 	@Override
 	public void onRequestFailure(int requestCode, int statusCode,
 			Header[] headers, String body) {
-		
+		cancelProgressDialog();
+		Toast.makeText(mcontext, R.string.network_exception, Toast.LENGTH_SHORT).show();
 	}
 
 	protected void fresh() {

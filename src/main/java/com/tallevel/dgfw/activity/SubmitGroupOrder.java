@@ -118,7 +118,8 @@ public class SubmitGroupOrder extends BaseAsyncHttpActivity implements View.OnCl
 
     @Override
     public void onRequestFailure(int requestCode, int statusCode, Header[] headers, String body) {
-
+        cancelProgressDialog();
+        Toast.makeText(this, R.string.network_exception, Toast.LENGTH_SHORT).show();
     }
 
     @Override
