@@ -179,13 +179,13 @@ public class SettingsTest extends AppTest {
 		shadowOf(rows).performItemClick(2);
 		OrdinaryQuestion questions = startNext(OrdinaryQuestion.class);
 		questions.findViewById(R.id.customer_service_telephone).performClick();
-		assertCall("tel:0000-12345678");
+		assertCall(Intent.ACTION_DIAL, "tel:0000-12345678");
 		shadowOf(rows).performItemClick(4);
 		assertEquals("电话: 0000-12345678", text(startNext(BusinessCoorperation.class), R.id.phone));
 		shadowOf(rows).performItemClick(5);
 		assertEquals("版本号：1.0", text(startNext(DongGaoTech.class), R.id.version));
 		rows.getAdapter().getView(6, null, rows).findViewById(R.id.tel).performClick();
-		assertCall("tel:400-000-0000");
+		assertCall(Intent.ACTION_CALL, "tel:400-000-0000");
 	}
 
 	private static SetInfo settings(MainFragmentActivity main) {
@@ -205,9 +205,9 @@ public class SettingsTest extends AppTest {
 		idle(500);
 	}
 
-	private static void assertCall(String number) {
+	private static void assertCall(String action, String number) {
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(action, call.getAction());
 		assertEquals(number, call.getDataString());
 	}
 }

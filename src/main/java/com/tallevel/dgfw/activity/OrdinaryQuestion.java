@@ -34,7 +34,7 @@ public class OrdinaryQuestion extends BaseActivity implements View.OnClickListen
                     Toast.makeText(OrdinaryQuestion.this, "没有电话号码", Toast.LENGTH_LONG).show();
                 } else {
                     //拨打电话
-                    Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + phoneNo));
+                    Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + phoneNo));
                     startActivity(intent);
                 }
 
