@@ -119,6 +119,16 @@ public class RechargeTest extends AppTest {
 		assertEquals("暂无充值记录", text(note, R.id.empty_tv));
 	}
 
+	@Test
+	public void historyWithoutNetworkSaysSo() {
+		recharge(PAYER).findViewById(R.id.recharge__note).performClick();
+		TrainOrderTest.offline(new Runnable() {
+			public void run() {
+				startNext(RechargeNote.class);
+			}
+		});
+	}
+
 	/** The me tab's "账户充值" row, with the tiers loaded. */
 	private static AccountRecharge recharge(String phone) {
 		logIn(phone);

@@ -174,6 +174,16 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void feedbackWithoutNetworkSaysSo() {
+		shadowOf(rows(meTab())).performItemClick(3);
+		Feedback feedback = startNext(Feedback.class);
+		((EditText) feedback.findViewById(R.id.edittext_id)).setText("餐车的米饭有点凉");
+		((EditText) feedback.findViewById(R.id.commit_phone_id)).setText(PAYER);
+		TrainOrderTest.tapOffline(feedback.findViewById(R.id.commit));
+		assertFalse(feedback.isFinishing());
+	}
+
+	@Test
 	public void theOtherRowsOpenTheirScreensAndCalls() {
 		ListView rows = rows(meTab());
 		shadowOf(rows).performItemClick(2);

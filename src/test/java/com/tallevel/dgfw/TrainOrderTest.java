@@ -218,14 +218,25 @@ public class TrainOrderTest extends AppTest {
 	}
 
 	@Test
-	public void switchWithoutNetworkSaysSo() {
+	public void switchOrSubmitWithoutNetworkSaysSo() throws IOException {
 		tapOffline(menu("312").findViewById(R.id.switch_trainNo_id));
+		start();
+		tapOffline(filledOrder(menu("312"), "13912345678", 0).findViewById(R.id.bottom_confirm));
 	}
 
 	/** Taps the button with the server gone: the progress dialog closes and the screen says so. */
-	static void tapOffline(View button) {
+	static void tapOffline(final View button) {
+		offline(new Runnable() {
+			public void run() {
+				button.performClick();
+			}
+		});
+	}
+
+	/** Takes the step with the server gone: the progress dialog closes and the screen says so. */
+	static void offline(Runnable step) {
 		server.stop();
-		button.performClick();
+		step.run();
 		idle(100);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
@@ -314,6 +325,12 @@ public class TrainOrderTest extends AppTest {
 
 	/** Adds the given rows of the first category and submits them for pickup in car 13. */
 	static void order(RailOrderMenuMerchandiseActivity menu, String phone, int... rows) {
+		filledOrder(menu, phone, rows).findViewById(R.id.bottom_confirm).performClick();
+		idle(100);
+	}
+
+	/** The order screen of those rows, filled in and not yet submitted. */
+	static SubmitOrder filledOrder(RailOrderMenuMerchandiseActivity menu, String phone, int... rows) {
 		for (int row : rows) {
 			tap(products(menu), row, R.id.order_add);
 		}
@@ -321,8 +338,7 @@ public class TrainOrderTest extends AppTest {
 		SubmitOrder submit = startNext(SubmitOrder.class);
 		((TextView) submit.findViewById(R.id.edit_phoneNo)).setText(phone);
 		submit.findViewById(R.id.coach9_16).performClick();
-		submit.findViewById(R.id.bottom_confirm).performClick();
-		idle(100);
+		return submit;
 	}
 
 	/** Meals stop 30 minutes before the train's arrival; a group booking is made in advance. */

@@ -89,6 +89,8 @@ public class Feedback extends BaseAsyncHttpActivity implements View.OnClickListe
     @Override
     public void onRequestFailure(int requsetid, int statuscode, Header[] heads,
                                  String rsp) {
+        cancelProgressDialog();
+        Toast.makeText(this, R.string.network_exception, Toast.LENGTH_SHORT).show();
     }
 
     @Override

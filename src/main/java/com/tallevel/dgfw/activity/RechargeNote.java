@@ -132,6 +132,8 @@ public class RechargeNote extends BaseAsyncHttpActivity implements View.OnClickL
 
 	@Override
 	public void onRequestFailure(int requestCode, int statusCode, Header[] headers, String response) {
+		cancelProgressDialog();
+		Toast.makeText(this, R.string.network_exception, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -147,6 +147,8 @@ public class SubmitOrder extends BaseAsyncHttpActivity implements View.OnClickLi
 	@Override
 	public void onRequestFailure(int requestCode, int statusCode,
 			Header[] headers, String body) {
+		cancelProgressDialog();
+		Toast.makeText(this, R.string.network_exception, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
