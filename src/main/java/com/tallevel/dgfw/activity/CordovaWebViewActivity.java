@@ -72,7 +72,7 @@ public abstract  class CordovaWebViewActivity extends CordovaActivity{
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        super.setIntegerProperty("loadUrlTimeoutValue", 20000);
+        super.setIntegerProperty("loadUrlTimeoutValue", getLoadUrlTimeout());
         super.onCreate(savedInstanceState);
         //初完成动画加载对话框
         animationDialog = new AnimationDialog(this);
