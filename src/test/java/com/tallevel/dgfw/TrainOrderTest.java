@@ -217,11 +217,22 @@ public class TrainOrderTest extends AppTest {
 		assertEquals(0, products(menu).getAdapter().getCount());
 	}
 
+	/** A switch or an order without network says so, and the menu keeps its train and day. */
 	@Test
 	public void switchOrSubmitWithoutNetworkSaysSo() throws IOException {
-		tapOffline(menu("312").findViewById(R.id.switch_trainNo_id));
+		RailOrderMenuMerchandiseActivity menu = menu("312");
+		at("2025-03-11T07:00:00");
+		final Dialog trains = trainDialog(menu, R.id.switch_trainNo_id);
+		offline(new Runnable() {
+			public void run() {
+				enter(trains, false, "5");
+			}
+		});
 		start();
-		tapOffline(filledOrder(menu("312"), "13912345678", 0).findViewById(R.id.bottom_confirm));
+		SubmitOrder submit = filledOrder(menu, "13912345678", 0);
+		assertEquals("D312", submit.getIntent().getStringExtra("trainNo"));
+		assertEquals("2025-03-10", submit.getIntent().getStringExtra("queryDate"));
+		tapOffline(submit.findViewById(R.id.bottom_confirm));
 	}
 
 	/** Taps the button with the server gone: the progress dialog closes and the screen says so. */

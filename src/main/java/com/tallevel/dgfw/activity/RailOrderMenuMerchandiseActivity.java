@@ -75,6 +75,7 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 	private double totalPrice = 0d;
 	
 	public String queryDate = "";
+	private String switchDate = "";
 	
 	private boolean isShowPurchaseList = false;
 	
@@ -245,6 +246,7 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 					trainInfo = ac.getData().getTrainInfo();
 					setTitile(trainInfo.getTrainNo());
 					trainNo = trainInfo.getTrainNo();
+					queryDate = switchDate;
 					leftCategoryAdapter = new LeftCategoryAdapter(mcontext, R.layout.left_category_item_listview);
 					leftCategoryAdapter.clear();
 					for (int i = 0; i < myCategoryLists.size(); i++) {
@@ -325,7 +327,7 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 							paramsMap.put("deviceId", app.getDeviceid());
 							paramsMap.put("trainNo", trainNumber);
 							paramsMap.put("queryDate", queryDate);
-							RailOrderMenuMerchandiseActivity.this.queryDate = queryDate;
+							switchDate = queryDate;
 							if (app.isLogined()) {
 								paramsMap.put("mobile", app.getPhone());
 							}
