@@ -207,6 +207,52 @@ public class TrainOrderTest extends AppTest {
 		assertEquals("北京南", text(submit, R.id.subTitle_startStation));
 	}
 
+	/** A train whose menu has no category: its menu opens empty, and so does a switch to it. */
+	@Test
+	public void aTrainWithoutMenuOpensEmpty() {
+		assertEquals(0, products(menu("5")).getAdapter().getCount());
+		RailOrderMenuMerchandiseActivity menu = menu("312");
+		enter(trainDialog(menu, R.id.switch_trainNo_id), false, "5");
+		assertEquals("D5次", text(menu, R.id.title_1));
+		assertEquals(0, products(menu).getAdapter().getCount());
+	}
+
+	/** A switch or an order without network says so, and the menu keeps its train and day. */
+	@Test
+	public void switchOrSubmitWithoutNetworkSaysSo() throws IOException {
+		RailOrderMenuMerchandiseActivity menu = menu("312");
+		at("2025-03-11T07:00:00");
+		final Dialog trains = trainDialog(menu, R.id.switch_trainNo_id);
+		offline(new Runnable() {
+			public void run() {
+				enter(trains, false, "5");
+			}
+		});
+		start();
+		SubmitOrder submit = filledOrder(menu, "13912345678", 0);
+		assertEquals("D312", submit.getIntent().getStringExtra("trainNo"));
+		assertEquals("2025-03-10", submit.getIntent().getStringExtra("queryDate"));
+		tapOffline(submit.findViewById(R.id.bottom_confirm));
+	}
+
+	/** Taps the button with the server gone: the progress dialog closes and the screen says so. */
+	static void tapOffline(final View button) {
+		offline(new Runnable() {
+			public void run() {
+				button.performClick();
+			}
+		});
+	}
+
+	/** Takes the step with the server gone: the progress dialog closes and the screen says so. */
+	static void offline(Runnable step) {
+		server.stop();
+		step.run();
+		idle(100);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void submit() {
 		RailOrderMenuMerchandiseActivity menu = menu("312");
@@ -290,6 +336,12 @@ public class TrainOrderTest extends AppTest {
 
 	/** Adds the given rows of the first category and submits them for pickup in car 13. */
 	static void order(RailOrderMenuMerchandiseActivity menu, String phone, int... rows) {
+		filledOrder(menu, phone, rows).findViewById(R.id.bottom_confirm).performClick();
+		idle(100);
+	}
+
+	/** The order screen of those rows, filled in and not yet submitted. */
+	static SubmitOrder filledOrder(RailOrderMenuMerchandiseActivity menu, String phone, int... rows) {
 		for (int row : rows) {
 			tap(products(menu), row, R.id.order_add);
 		}
@@ -297,8 +349,7 @@ public class TrainOrderTest extends AppTest {
 		SubmitOrder submit = startNext(SubmitOrder.class);
 		((TextView) submit.findViewById(R.id.edit_phoneNo)).setText(phone);
 		submit.findViewById(R.id.coach9_16).performClick();
-		submit.findViewById(R.id.bottom_confirm).performClick();
-		idle(100);
+		return submit;
 	}
 
 	/**

@@ -75,6 +75,7 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 	private double totalPrice = 0d;
 	
 	public String queryDate = "";
+	private String switchDate = "";
 	
 	private boolean isShowPurchaseList = false;
 	
@@ -167,7 +168,9 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 				public void run()
 				{
 					rightMerchandiseAdapter.clear();
-					lists.addAll(myCategoryLists.get(0).getProductList());			
+					if (!myCategoryLists.isEmpty()) {
+						lists.addAll(myCategoryLists.get(0).getProductList());
+					}
 					right_listview.setAdapter(rightMerchandiseAdapter);
 					rightMerchandiseAdapter.notifyDataSetChanged();
 				}
@@ -243,6 +246,7 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 					trainInfo = ac.getData().getTrainInfo();
 					setTitile(trainInfo.getTrainNo());
 					trainNo = trainInfo.getTrainNo();
+					queryDate = switchDate;
 					leftCategoryAdapter = new LeftCategoryAdapter(mcontext, R.layout.left_category_item_listview);
 					leftCategoryAdapter.clear();
 					for (int i = 0; i < myCategoryLists.size(); i++) {
@@ -255,7 +259,9 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 						public void run()
 						{
 							rightMerchandiseAdapter.clear();
-							lists.addAll(myCategoryLists.get(0).getProductList());			
+							if (!myCategoryLists.isEmpty()) {
+								lists.addAll(myCategoryLists.get(0).getProductList());
+							}
 							right_listview.setAdapter(rightMerchandiseAdapter);
 							rightMerchandiseAdapter.notifyDataSetChanged();
 
@@ -321,7 +327,7 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 							paramsMap.put("deviceId", app.getDeviceid());
 							paramsMap.put("trainNo", trainNumber);
 							paramsMap.put("queryDate", queryDate);
-							RailOrderMenuMerchandiseActivity.this.queryDate = queryDate;
+							switchDate = queryDate;
 							if (app.isLogined()) {
 								paramsMap.put("mobile", app.getPhone());
 							}
@@ -364,7 +370,8 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 	@Override
 	public void onRequestFailure(int requestCode, int statusCode,
 			Header[] headers, String body) {
-		
+		cancelProgressDialog();
+		Toast.makeText(mcontext, R.string.network_exception, Toast.LENGTH_SHORT).show();
 	}
 
 	protected void fresh() {
