@@ -449,6 +449,10 @@ public class RestaurantMap extends MapActivity{
 							(Button)mPopView.findViewById(R.id.marker_bt5),
 							(Button)mPopView.findViewById(R.id.marker_bt6),
 							(Button)mPopView.findViewById(R.id.marker_bt7)};
+					// The previous marker's icons are hidden before this one's are filled in.
+					for(Button bt:bts){
+						bt.setVisibility(View.GONE);
+					}
 					for(int i=0;i<icons.length();i++){
 						String icon = icons.get(i).toString();
 						if(icon!=null&&!icon.equals("")){
@@ -491,10 +495,11 @@ public class RestaurantMap extends MapActivity{
 					mMapController.setCenter(selectLatLng);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// An entry that fails to parse shows no popup, rather than the previous marker's.
+					showPopView(false);
+					return true;
 				}
 				
-				// Runs even after a JSON error, showing the popup with whatever fields were
-				// already filled.
 				showPopView(true);
 			}
 

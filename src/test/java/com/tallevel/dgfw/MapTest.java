@@ -134,8 +134,11 @@ public class MapTest extends AppTest {
 		assertEquals("12人签到    2.00公里  ", text(map, R.id.marker_bottom));
 		assertEquals(View.VISIBLE, map.findViewById(R.id.marker_bt1).getVisibility());
 		assertEquals(View.GONE, map.findViewById(R.id.marker_bt2).getVisibility());
+		tap(map, pixels(map, 39.92, 116.41));
+		assertEquals("王府井餐厅", text(map, R.id.marker_name));
+		assertEquals(View.GONE, map.findViewById(R.id.marker_bt1).getVisibility());
 		popup.performClick();
-		assertEquals("{action:1,id:r1}", result(map));
+		assertEquals("{action:1,id:r2}", result(map));
 	}
 
 	@Test
