@@ -109,17 +109,18 @@ public class SmartMobile implements OnStatusChangeListener {
     }
 
     /**
-     * The flag is set before posting, so a listener registered later gets onReady replayed.
-     * Listeners always receive null, never the service.
+     * The flag is set by the dispatch under the listeners' lock, so a listener registered before
+     * it runs gets onReady from the loop and one registered later gets it replayed, once either
+     * way. Listeners always receive null, never the service.
      */
     @Override
     public void onReady(final SmartMobileService service) {
-        mIsReady = true;
         mContext.runOnUIThread(new Runnable() {
 
             @Override
             public void run() {
                 synchronized (mInitListeners) {
+                    mIsReady = true;
                     for (int index=0; index<mInitListeners.size(); index++) {
                         mInitListeners.get(index).onReady(null);
                     }
@@ -134,13 +135,13 @@ public class SmartMobile implements OnStatusChangeListener {
      */
     @Override
     public void onFail(Exception exception) {
-        mIsFail = true;
         mException = exception;
         mContext.runOnUIThread(new Runnable() {
             
             @Override
             public void run() {
                 synchronized (mInitListeners) {
+                    mIsFail = true;
                     for (int index=0; index<mInitListeners.size(); index++) {
                         mInitListeners.get(index).onFail(mException);
                     }

@@ -97,9 +97,9 @@ public class HttpClientProxy implements HttpClient {
 				proxyPort = android.net.Proxy.getDefaultPort();
 			}else {
 				// The value must be "host:port", e.g. "proxy:8080" gives host proxy and port 8080.
-				// A value without a colon throws on the index.
+				// A value without a colon is passed over, so the request goes direct.
 				String sproxy = Settings.Secure.getString(context.getContentResolver(), "http_proxy");
-				if(sproxy != null){
+				if(sproxy != null && sproxy.contains(":")){
 					proxyHost = sproxy.split(":")[0];
 					proxyPort = Integer.parseInt(sproxy.split(":")[1]);
 				}
@@ -116,21 +116,23 @@ public class HttpClientProxy implements HttpClient {
 	 * Compiled once on first use from the settings' no-proxy list. Later changes to that setting
 	 * are not seen by this instance.
 	 */
-	private Pattern[] mNoProxyHost;
+	private volatile Pattern[] mNoProxyHost;
 	protected boolean checkNeedProxy(String host){
 		if(mNoProxyHost == null){
 			SmartMobileSettings settings = SmartMobile.singleton().getSmartMobileSettings();
 			String noProxyHost = settings.getNoProxyHost();
 			// An empty list yields one empty pattern, which matches only an empty host.
 			String[] sHosts = noProxyHost.split(";");
-			mNoProxyHost = new Pattern[sHosts.length];
+			// Filled before it is published, so another thread never sees an empty element.
+			Pattern[] patterns = new Pattern[sHosts.length];
 			for(int i=0;i<sHosts.length;i++){
 				// Dots become literal and '*' matches one label, so "*.example.com" matches
 				// "a.example.com" but not "a.b.example.com". matches() requires the whole host to
 				// fit.
 				String h = sHosts[i].replaceAll("\\.", "\\\\.").replaceAll("\\*", "([^.]+)");
-				mNoProxyHost[i] = Pattern.compile(h);
+				patterns[i] = Pattern.compile(h);
 			}
+			mNoProxyHost = patterns;
 		}
 		boolean bNeed = true;
 		for(int i=0;i<mNoProxyHost.length;i++){
@@ -171,7 +173,7 @@ public class HttpClientProxy implements HttpClient {
 				proxyPort = android.net.Proxy.getDefaultPort();
 			}else {
 				String sproxy = Settings.Secure.getString(context.getContentResolver(), "http_proxy");
-				if(sproxy != null){
+				if(sproxy != null && sproxy.contains(":")){
 					proxyHost = sproxy.split(":")[0];
 					proxyPort = Integer.parseInt(sproxy.split(":")[1]);
 				}

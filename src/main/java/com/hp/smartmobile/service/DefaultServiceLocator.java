@@ -33,16 +33,25 @@ public class DefaultServiceLocator implements IServiceLocator, SmartMobileServic
 		mLoadServicesListener = listener;
 		// Reset so that each load counts readiness from zero.
 		mReadyServiceCount = 0;
+		// With nothing registered, all services are ready at once.
+		if (mServices.isEmpty()) {
+			mLoadServicesListener = null;
+			listener.onReady(null);
+			return;
+		}
+		// The thread walks a copy taken here, so services registered or removed meanwhile do not
+		// break its iteration.
+		final LinkedHashMap<String, SmartMobileService> services = new LinkedHashMap<String, SmartMobileService>(mServices);
 		// onCreate runs on a new background thread in registration order, and this method returns
 		// at once. Progress and readiness reach the listener from there.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Set<String> serviceSet = mServices.keySet();
+				Set<String> serviceSet = services.keySet();
 				Iterator<String> it = serviceSet.iterator();
 				while (it.hasNext()) {
 					String  key = it.next();
-					SmartMobileService service = mServices.get(key);
+					SmartMobileService service = services.get(key);
 					//the listener dispatches onReady only after all services are ready
 					service.setInitializationListener(DefaultServiceLocator.this);
 					Status status = new Status();

@@ -58,7 +58,7 @@ public class CustomProgressDialog extends ProgressDialog {
 			tv_msg.setText(mMsg);
 		}
 	}
-	private static CustomProgressDialog mdialog;
+	private CustomProgressDialog mdialog;
 	public void stop(){
 		if(mdialog!=null){
 			mdialog.dismiss();

@@ -128,7 +128,11 @@ public class SMFileTransfer extends CordovaPlugin {
 			final String serviceUrl = getDownloadUrl(args);
 
 			// filter out the case that one request is handling, return error
-			if (mActivatedDownloadTasks.containsKey("99")) {
+			boolean busy;
+			synchronized (mActivatedDownloadTasks) {
+				busy = mActivatedDownloadTasks.containsKey("99");
+			}
+			if (busy) {
 				ClientResult result = ClientResult.generateClientResult(cordova.getActivity(),
 						-1, null);
 				

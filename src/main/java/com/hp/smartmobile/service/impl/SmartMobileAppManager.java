@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipInputStream;
 
@@ -47,7 +48,9 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 	private AppDao 									mAppDao;
 	private IDownloadManager 						mDownloadManager;
 	private HashMap<String, App> 					mMobiApps = new HashMap<String, App>();
-	private HashMap<String, AppUpgradeTask> 		mMobiUpgrades = new HashMap<String, AppUpgradeTask>();
+	// Concurrent, so cancelAppUpgrade reaches a task without the lock that upgradeApp holds
+	// through the download.
+	private Map<String, AppUpgradeTask> 			mMobiUpgrades = new ConcurrentHashMap<String, AppUpgradeTask>();
 	private HashMap<String, Boolean> 				mapAppsReady = new HashMap<String, Boolean>();
 	
 	public SmartMobileAppManager(IContextable contextable, SmartMobileSettings settings) {
@@ -78,6 +81,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 		} else if (this.checkNeedUp()) {
 			for (App app : apps) {
 				mAppDao.remove(app);
+				mMobiApps.remove(app.getId());
 			}
 			installDefaultApps();
 		}
@@ -243,9 +247,9 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 	 * @see com.hp.smartmobile.service.IAppManager#cancelAppUpgrade(java.lang.String)
 	 */
 	@Override
-	public synchronized void cancelAppUpgrade(String mobiAppId) {
-		if (mMobiUpgrades.containsKey(mobiAppId)) {
-			AppUpgradeTask task = mMobiUpgrades.get(mobiAppId);
+	public void cancelAppUpgrade(String mobiAppId) {
+		AppUpgradeTask task = mMobiUpgrades.get(mobiAppId);
+		if (null != task) {
 			task.abort();
 		}
 	}
