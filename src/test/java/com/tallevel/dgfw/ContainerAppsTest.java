@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -41,10 +42,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ContainerAppsTest extends AppTest {
 
@@ -68,6 +74,13 @@ public class ContainerAppsTest extends AppTest {
 	/** Upgrades the app from downloadMobiletDiff; returns what the listener was told, in order. */
 	private static List<String> upgrade() {
 		final List<String> told = new ArrayList<>();
+		upgrade(told);
+		idle(0);
+		return told;
+	}
+
+	/** Asks for the upgrade on the calling thread; the listener adds what it is told to the list. */
+	private static void upgrade(final List<String> told) {
 		((YumAppManager) service("APP_SERVICE")).upgradeApp("DG_MOS", SERVER + Constants.URL_PATH_MOBILETDIFF_META,
 				new IAppManager.UpgradeListener() {
 					@Override
@@ -80,8 +93,41 @@ public class ContainerAppsTest extends AppTest {
 						told.add(progress + "%");
 					}
 				});
-		idle(0);
-		return told;
+	}
+
+	/** A network that holds every request until released, then passes it on to the stand-in server. */
+	private static ServerSocket heldNetwork(final CountDownLatch released) throws IOException {
+		final ServerSocket network = new ServerSocket(0);
+		Thread accepting = new Thread(() -> {
+			while (!network.isClosed()) {
+				try {
+					Socket app = network.accept();
+					Thread passing = new Thread(() -> {
+						try (Socket stub = new Socket("127.0.0.1", server.port())) {
+							released.await(60, TimeUnit.SECONDS);
+							Thread up = new Thread(() -> pass(app, stub));
+							up.setDaemon(true);
+							up.start();
+							pass(stub, app);
+						} catch (IOException | InterruptedException e) {
+						}
+					});
+					passing.setDaemon(true);
+					passing.start();
+				} catch (IOException e) {
+				}
+			}
+		});
+		accepting.setDaemon(true);
+		accepting.start();
+		return network;
+	}
+
+	private static void pass(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (IOException e) {
+		}
 	}
 
 	private static String diffRequest(String mobilet) {
@@ -189,6 +235,32 @@ public class ContainerAppsTest extends AppTest {
 		assertEquals("1000", app.getVersion());
 		assertEquals(3, app.getStatus());
 		assertTrue(read(new File(app.getPath(), "index.html")).contains("点餐页面更新"));
+	}
+
+	@Test
+	public void anUpgradeCancelledWhileItDownloadsKeepsTheInstalledApp() throws Exception {
+		letTheStartFinish();
+		CountDownLatch cancelled = new CountDownLatch(1);
+		ServerSocket network = heldNetwork(cancelled);
+		System.setProperty("http.proxyPort", String.valueOf(network.getLocalPort()));
+		List<String> told = new ArrayList<>();
+		Thread upgrading = new Thread(() -> upgrade(told));
+		try {
+			upgrading.start();
+			for (int i = 0; i < 500 && !told.contains("2 null"); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			((IAppManager) service("APP_SERVICE")).cancelAppUpgrade("DG_MOS");
+			cancelled.countDown();
+			upgrading.join();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			network.close();
+		}
+		idle(0);
+		assertEquals("-1 null", told.get(told.size() - 1));
+		assertEquals("900", app().getVersion());
 	}
 
 	@Test
