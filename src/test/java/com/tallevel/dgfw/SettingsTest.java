@@ -195,7 +195,7 @@ public class SettingsTest extends AppTest {
 		shadowOf(rows).performItemClick(5);
 		assertEquals("版本号：1.0", text(startNext(DongGaoTech.class), R.id.version));
 		rows.getAdapter().getView(6, null, rows).findViewById(R.id.tel).performClick();
-		assertCall(Intent.ACTION_CALL, "tel:400-000-0000");
+		assertCall(Intent.ACTION_DIAL, "tel:400-000-0000");
 	}
 
 	private static SetInfo settings(MainFragmentActivity main) {

@@ -161,7 +161,7 @@ public class Feedback extends BaseAsyncHttpActivity implements View.OnClickListe
         if (commit_phone_id.getText().toString().trim().equals("")) {
             toast.toastShow("手机号码不能为空！");
         } else {
-            if (StringUtil.isMatcherFinded("[1][35789]\\d{9}",
+            if (StringUtil.isMatcherFinded("^[1][35789]\\d{9}$",
                     commit_phone_id.getText().toString().trim()
             )) {
                 flag = true;

@@ -226,7 +226,7 @@ public class LoginActivity extends BaseAsyncHttpActivity implements View.OnClick
         if (edittext_id.getText().toString().trim().equals("")) {
             Toast.makeText(this, "手机号码不能为空！", Toast.LENGTH_SHORT).show();
         } else {
-            if (!StringUtil.isMatcherFinded("[1][35789]\\d{9}", edittext_id
+            if (!StringUtil.isMatcherFinded("^[1][35789]\\d{9}$", edittext_id
                     .getText().toString().trim())) {
                 Toast.makeText(this, "手机号码不正确！", Toast.LENGTH_SHORT).show();
             } else {

@@ -36,6 +36,7 @@ public class MainActivity extends BaseAsyncHttpActivity implements View.OnClickL
     protected void initLayout() {
         Button button = new Button(this);
         button.setId(R.id.group_dinner_id);
+        button.setText("团餐预定");
         setContentView(button);
     }
 

@@ -238,8 +238,10 @@ public class RailOrderMenuMerchandiseActivity extends BaseAsyncHttpActivity impl
 					p.clearAll();
 					updateBottomStatus();
 					updatePurchaseListStatus();
-					p.setAvailableNumber(ac.getData().getOrderNumberLimit().getAvailableNum());
-					p.setMaxNumber(ac.getData().getOrderNumberLimit().getMaxNum());
+					if(ac.getData().getOrderNumberLimit() != null){
+						p.setAvailableNumber(ac.getData().getOrderNumberLimit().getAvailableNum());
+						p.setMaxNumber(ac.getData().getOrderNumberLimit().getMaxNum());
+					}
 					Log.e("在线点餐", "分类6");
 					myCategoryLists.clear();
 					myCategoryLists.addAll(ac.getData().getCategoryList());

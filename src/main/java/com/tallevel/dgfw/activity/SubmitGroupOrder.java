@@ -312,7 +312,7 @@ public class SubmitGroupOrder extends BaseAsyncHttpActivity implements View.OnCl
         boolean flag = false;
         if (edit_phoneNo.getText().toString().trim().equals("")) {
             toast.toastShow("手机号码不能为空！");
-        } else if (!StringUtil.isMatcherFinded("[1][35789]\\d{9}", edit_phoneNo.getText().toString().trim())) {
+        } else if (!StringUtil.isMatcherFinded("^[1][35789]\\d{9}$", edit_phoneNo.getText().toString().trim())) {
             toast.toastShow("手机号码不正确！");
         } else {
             flag = true;

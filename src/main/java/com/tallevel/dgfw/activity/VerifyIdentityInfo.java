@@ -207,7 +207,7 @@ public class VerifyIdentityInfo extends BaseAsyncHttpActivity implements View.On
 		boolean result = false;
 		if (edit_phoneNo.getText().toString().trim().equals("")) {
 			Toast.makeText(this, "手机号码不能为空！",Toast.LENGTH_SHORT).show();
-		} else if (!StringUtil.isMatcherFinded("[1][35789]\\d{9}",
+		} else if (!StringUtil.isMatcherFinded("^[1][35789]\\d{9}$",
 				edit_phoneNo.getText().toString().trim())) {
 			Toast.makeText(this, "手机号码不正确！", Toast.LENGTH_SHORT).show();
 		} else {

@@ -83,9 +83,9 @@ public class SelfSimpleAdapter extends BaseListAdapter<SelfInfo>
 					}
 					else
 					{
-						// ACTION_CALL places the call directly and needs the CALL_PHONE
-						// permission.
-						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNo));
+						// ACTION_DIAL opens the dialer with the number: a direct call would need the
+						// CALL_PHONE permission granted at run time, which the app never asks for.
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNo));
 						context.startActivity(intent);
 					}
 				}
