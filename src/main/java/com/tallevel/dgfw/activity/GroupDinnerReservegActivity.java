@@ -269,7 +269,7 @@ public class GroupDinnerReservegActivity extends BaseAsyncHttpActivity implement
 		switch (requestCode) {
 		// 1 is toSubmitGroupOrder. On RESULT_OK the totals are re-read from the cart and the grid
 		// is redrawn to match.
-		case 1:
+		case toSubmitGroupOrder:
 			if(resultCode==RESULT_OK){
 				setTotalNum(String.valueOf(cartManage.getAllGroupProductNum()),
 						String.valueOf(cartManage.getAllGroupProductSum()));

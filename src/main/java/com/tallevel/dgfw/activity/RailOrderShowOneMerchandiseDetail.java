@@ -104,8 +104,8 @@ public class RailOrderShowOneMerchandiseDetail extends BaseAsyncHttpActivity imp
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 4) {
-			if (resultCode == -1) {
+		if (requestCode == RailOrderMenuMerchandiseActivity.ToSubmitOrder) {
+			if (resultCode == RESULT_OK) {
 				updateCurrentShowquantity();
 				updateBottomStatus();
 				if (isShowPurchaseList) {
@@ -113,7 +113,7 @@ public class RailOrderShowOneMerchandiseDetail extends BaseAsyncHttpActivity imp
 					isShowPurchaseList = false;
 				}
 
-			} else if (resultCode == 10) {
+			} else if (resultCode == SubmitOrder.FROM_RailOrderOne) {
 				this.finish();
 			}
 		}
@@ -189,7 +189,7 @@ public class RailOrderShowOneMerchandiseDetail extends BaseAsyncHttpActivity imp
 				intent.putExtras(bundleData);
 				intent.putExtra("trainNo", trainNo);
 				intent.putExtra("queryDate", queryDate);
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, RailOrderMenuMerchandiseActivity.ToSubmitOrder);
 			}
 			break;
 		case R.id.shoppingcart:

@@ -80,7 +80,7 @@ public class SubmitGroupOrder extends BaseAsyncHttpActivity implements View.OnCl
         initView();
         initData();
         initListener();
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SubmitGroupOrder extends BaseAsyncHttpActivity implements View.OnCl
                         orderDetailIntent.putExtra("orderFlag","2");//表示团体预定
                         startActivity(orderDetailIntent);
                         finish();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                     } else {
                         Toast.makeText(this, "订单创建失败，请重新下单", Toast.LENGTH_LONG).show();
                     }
