@@ -88,7 +88,7 @@ public abstract  class CordovaWebViewActivity extends CordovaActivity{
 
         webView.setBackgroundColor(getResources().getColor(R.color.white));
 
-        if(Integer.parseInt(Build.VERSION.SDK) > 16) webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+        if(Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.JELLY_BEAN) webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webView.getSettings().setDomStorageEnabled(true);
 
         webView.getSettings().setDatabaseEnabled(true);
@@ -150,7 +150,7 @@ public abstract  class CordovaWebViewActivity extends CordovaActivity{
     private void trainLineAnim(ImageView img){
         anim.setDuration(LINE_SPEED);
         anim.setFillAfter(false);
-        anim.setRepeatCount(-1);
+        anim.setRepeatCount(Animation.INFINITE);
         img.startAnimation(anim);
     }
 

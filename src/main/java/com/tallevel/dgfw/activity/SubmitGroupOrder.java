@@ -348,7 +348,7 @@ public class SubmitGroupOrder extends BaseAsyncHttpActivity implements View.OnCl
 
         public void toastShow(String msg) {
             if (toast == null) {
-                toast = Toast.makeText(SubmitGroupOrder.this, msg, 0);
+                toast = Toast.makeText(SubmitGroupOrder.this, msg, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(msg);
             }
