@@ -52,7 +52,7 @@ public class LoginActivity extends BaseAsyncHttpActivity implements View.OnClick
 
     private LinearLayout back_id;
     private TimeCountManager timeCountManager = TimeCountManager.getInstance();
-    private static final int REQ_SEARCH_VDIEO_CODE = 0;
+    private static final int REQ_VERIFY_CODE = 0;
 
     public static final String TAG = "LoginActivity";
 
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseAsyncHttpActivity implements View.OnClick
     public void onRequestSuccess(int requestCode, int statusCode, Header[] headers, String result) {
         Log.e("result", result);
         switch (requestCode) {
-            case REQ_SEARCH_VDIEO_CODE:
+            case REQ_VERIFY_CODE:
                 cancelProgressDialog();
                 MessageBeans msgbean = new MessageBeans();
                 try {
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseAsyncHttpActivity implements View.OnClick
                             Map<String, Object> paramsMap = new HashMap<>();
                             paramsMap.put("phoneNo", edittext_id.getText().toString().trim());//手机号
                             String jsonStr = new JSONObject(paramsMap).toString();
-                            mAsyncHttpControl.addAsyncHttpJsonPostRequest(REQ_SEARCH_VDIEO_CODE, "http://203.0.113.10/app/mobile.service/getVerificationCode", jsonStr);//调后台接口发验证码
+                            mAsyncHttpControl.addAsyncHttpJsonPostRequest(REQ_VERIFY_CODE, "http://203.0.113.10/app/mobile.service/getVerificationCode", jsonStr);//调后台接口发验证码
                         }
                     } else {
                         timeCountManager.putCountDownTimer(currPhone, new CountDownTimer60s(60 * 1000, 1000));//创建
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseAsyncHttpActivity implements View.OnClick
                         Map<String, Object> paramsMap = new HashMap<>();
                         paramsMap.put("phoneNo", edittext_id.getText().toString().trim());//手机号
                         String jsonStr = new JSONObject(paramsMap).toString();
-                        mAsyncHttpControl.addAsyncHttpJsonPostRequest(REQ_SEARCH_VDIEO_CODE, "http://203.0.113.10/app/mobile.service/getVerificationCode", jsonStr);//调后台接口发验证码
+                        mAsyncHttpControl.addAsyncHttpJsonPostRequest(REQ_VERIFY_CODE, "http://203.0.113.10/app/mobile.service/getVerificationCode", jsonStr);//调后台接口发验证码
                     }
                 }
                 break;
