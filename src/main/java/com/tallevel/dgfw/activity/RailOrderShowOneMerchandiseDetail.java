@@ -278,7 +278,7 @@ public class RailOrderShowOneMerchandiseDetail extends BaseAsyncHttpActivity imp
 		shoppingCartSmallCircle.setText("" + totalNum);
 		purchaseMoney.setText("共" + totalNum + "份  "
 				+ "总计  ¥"
-				+ String.format("%.2f", Double.valueOf(purchaseCartManager.getMapTotalPrice())));
+				+ String.format("%.2f", purchaseCartManager.getMapTotalPrice()));
 	}
 
 	// 更新当前商品加减按钮状态

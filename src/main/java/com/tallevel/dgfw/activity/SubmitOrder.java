@@ -309,7 +309,7 @@ public class SubmitOrder extends BaseAsyncHttpActivity implements View.OnClickLi
 		deliverToMe_RelativeLayout = (RelativeLayout) findViewById(R.id.deliverToMe_RelativeLayout);
 		seat = (TextView) findViewById(R.id.seat);
 
-		showline = (View) findViewById(R.id.showline);
+		showline = findViewById(R.id.showline);
 		orderListview = (MyListView) findViewById(R.id.orderListview);
 		order_scroll = (ScrollView) findViewById(R.id.order_scroll);
 		bottom_sum = (TextView) findViewById(R.id.bottom_sum);
