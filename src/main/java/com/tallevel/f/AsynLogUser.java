@@ -69,14 +69,14 @@ public class AsynLogUser {
 		this.logHandler = new LogHandler(handlerThread.getLooper());
 	}
 	
-	public void logUser(String serverAddress,String logJason) {
+	public void logUser(String serverAddress,String logJson) {
 		// write log to db synchronously.
-		getLogger().debug("logUser " + logJason);
+		getLogger().debug("logUser " + logJson);
 
 		LocalLog localLog = new LocalLog();
 		android.util.Log.i("applog", "------logUser,"+serverAddress + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/logUser");
 		localLog.setLogDest(serverAddress + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/logUser");
-		localLog.setLogString(logJason);
+		localLog.setLogString(logJson);
 		localLog.setLogTime(new Date().getTime());
 
 		LocalLog inserted = this.localLogDao.insert(localLog);

@@ -73,18 +73,18 @@ public class LogService extends Service {
     
     private ILogService.Stub mBinder = new ILogService.Stub() {
         @Override
-        public void logUser(String serverUrl, String logJason) throws RemoteException {
-            LogService.this.logUser(serverUrl, logJason);
+        public void logUser(String serverUrl, String logJson) throws RemoteException {
+            LogService.this.logUser(serverUrl, logJson);
         }
 
         @Override
-        public void postLog(String serverUrl, String logJason) throws RemoteException {
-            LogService.this.postLog(serverUrl, logJason);
+        public void postLog(String serverUrl, String logJson) throws RemoteException {
+            LogService.this.postLog(serverUrl, logJson);
         }
 
         @Override
-        public void postUsageProfile(String serverUrl, String logJason) throws RemoteException {
-            LogService.this.postUsageProfile(serverUrl, logJason);
+        public void postUsageProfile(String serverUrl, String logJson) throws RemoteException {
+            LogService.this.postUsageProfile(serverUrl, logJson);
         }
 
         @Override
@@ -93,10 +93,10 @@ public class LogService extends Service {
         }
     };
     
-    public void logUser(String serverUrl, String logJason) {
+    public void logUser(String serverUrl, String logJson) {
         LocalLog localLog = new LocalLog();
         localLog.setLogDest(serverUrl + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/logUser");
-        localLog.setLogString(logJason);
+        localLog.setLogString(logJson);
         localLog.setLogTime(new Date().getTime());
         localLog = localLogDao.insert(localLog);
         Message msg = logHandler.obtainMessage();
@@ -104,10 +104,10 @@ public class LogService extends Service {
         logHandler.sendMessage(msg);
     }
     
-    public void postLog(String serverUrl, String logJason) {
+    public void postLog(String serverUrl, String logJson) {
         LocalLog localLog = new LocalLog();
         localLog.setLogDest(serverUrl + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/postLog");
-        localLog.setLogString(logJason);
+        localLog.setLogString(logJson);
         localLog.setLogTime(new Date().getTime());
         localLog = localLogDao.insert(localLog);
         Message msg = logHandler.obtainMessage();
@@ -115,10 +115,10 @@ public class LogService extends Service {
         logHandler.sendMessage(msg);
     }
 
-    public void postUsageProfile(String serverUrl, String logJason) {
+    public void postUsageProfile(String serverUrl, String logJson) {
         LocalLog localLog = new LocalLog();
         localLog.setLogDest(serverUrl + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/postUsageProfile");
-        localLog.setLogString(logJason);
+        localLog.setLogString(logJson);
         localLog.setLogTime(new Date().getTime());
         localLog = localLogDao.insert(localLog);
         Message msg = logHandler.obtainMessage();

@@ -58,18 +58,18 @@ public class Mos3LogService extends AIDLService implements ILogService {
     }
 
     @Override
-    public void logUser(String serverUrl, String logJason) throws RemoteException {
-        mService.logUser(serverUrl, logJason);
+    public void logUser(String serverUrl, String logJson) throws RemoteException {
+        mService.logUser(serverUrl, logJson);
     }
 
     @Override
-    public void postLog(String serverUrl, String logJason) throws RemoteException {
-        mService.postLog(serverUrl, logJason);
+    public void postLog(String serverUrl, String logJson) throws RemoteException {
+        mService.postLog(serverUrl, logJson);
     }
 
     @Override
-    public void postUsageProfile(String serverUrl, String logJason) throws RemoteException {
-        mService.postUsageProfile(serverUrl , logJason);
+    public void postUsageProfile(String serverUrl, String logJson) throws RemoteException {
+        mService.postUsageProfile(serverUrl , logJson);
     }
 
     @Override
