@@ -69,13 +69,13 @@ public class AsynLogUser {
 		this.logHandler = new LogHandler(handlerThread.getLooper());
 	}
 	
-	public void logUser(String serverAddress,String logJson) {
+	public void logUser(String serverUrl,String logJson) {
 		// write log to db synchronously.
 		getLogger().debug("logUser " + logJson);
 
 		LocalLog localLog = new LocalLog();
-		android.util.Log.i("applog", "------logUser,"+serverAddress + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/logUser");
-		localLog.setLogDest(serverAddress + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/logUser");
+		android.util.Log.i("applog", "------logUser,"+serverUrl + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/logUser");
+		localLog.setLogDest(serverUrl + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/logUser");
 		localLog.setLogString(logJson);
 		localLog.setLogTime(new Date().getTime());
 
@@ -88,12 +88,12 @@ public class AsynLogUser {
 		// Every call queues a commit of all cached entries, not just this one.
 		logHandler.sendMessage(message);
 	}
-	public void postLog(String serverAddress,String logString) {
+	public void postLog(String serverUrl,String logString) {
 		// write log to db synchronously.
 		getLogger().debug("postLog " + logString);
 
 		LocalLog localLog = new LocalLog();
-		localLog.setLogDest(serverAddress + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/postLog");
+		localLog.setLogDest(serverUrl + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/postLog");
 		localLog.setLogString(logString);
 		localLog.setLogTime(new Date().getTime());
 
@@ -106,12 +106,12 @@ public class AsynLogUser {
 		logHandler.sendMessage(message);
 	}
 	
-	public void postUsageProfile(String serverAddress,String logString) {
+	public void postUsageProfile(String serverUrl,String logString) {
 		// write log to db synchronously.
 		getLogger().debug("postUsageProfile " + logString);
 
 		LocalLog localLog = new LocalLog();
-		localLog.setLogDest(serverAddress + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/postUsageProfile");
+		localLog.setLogDest(serverUrl + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/postUsageProfile");
 		localLog.setLogString(logString);
 		localLog.setLogTime(new Date().getTime());
 
@@ -124,12 +124,12 @@ public class AsynLogUser {
 		logHandler.sendMessage(message);
 	}
 
-	public void postEvent(String serverAddress, String logJson) {
+	public void postEvent(String serverUrl, String logJson) {
 		// write log to db synchronously.
 		getLogger().debug("post event " + logJson);
 
 		LocalLog localLog = new LocalLog();
-		localLog.setLogDest(serverAddress + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/logEvent");
+		localLog.setLogDest(serverUrl + AppProps.singleton().getVirtualDir() + "/api/mu/mobile/logEvent");
 		localLog.setLogString(logJson);
 		localLog.setLogTime(new Date().getTime());
 
