@@ -85,7 +85,7 @@ public class MobiletService extends Service implements SimpleDownloadUtil.Downlo
         tag.destDir = destDir;
         tag.percent = 0;
         int taskId = downloadUtil.downloadNow(serverUrl+URL_PATH_DOWNLOAD_MOBILET_DIFF, destFile, 
-                1, request, tag);
+                SimpleDownloadUtil.DOWNLOAD_METHOD_POST, request, tag);
         return taskId;
     }
     
@@ -113,7 +113,7 @@ public class MobiletService extends Service implements SimpleDownloadUtil.Downlo
     public void onStatusChange(String url, String destFile, int taskStatus, Object tag) {
         DownloadTag dtag = (DownloadTag)tag;
         switch (taskStatus) {
-        case 3:
+        case DOWNLOAD_STATUS_DOWNLOADED:
             notifyMobiletDownloadProgress(dtag.request, 90, 0, null);
             File file = new File(destFile);
             if (file.exists() && file.isFile()) {
@@ -131,8 +131,8 @@ public class MobiletService extends Service implements SimpleDownloadUtil.Downlo
                 }
             }
             break;
-        case 2:
-        case 5:
+        case DOWNLOAD_STATUS_FAILED:
+        case DOWNLOAD_STATUS_ABORTED:
             notifyMobiletDownloadProgress(dtag.request, 0, 2, "internal error");
             break;
         default:
@@ -145,7 +145,7 @@ public class MobiletService extends Service implements SimpleDownloadUtil.Downlo
             long totalLength, Object tag) {
         DownloadTag dtag = (DownloadTag)tag;
         switch (taskStatus) {
-        case 1:
+        case DOWNLOAD_STATUS_DOWNLOADING:
             int newp = (int)(downloadLength * 100/totalLength);
             if (newp-dtag.percent > 10) {
                 dtag.percent = newp;

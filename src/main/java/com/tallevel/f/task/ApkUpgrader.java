@@ -29,7 +29,7 @@ public class ApkUpgrader extends AsyncTask<MobiletMetaResponse, Void, Void> {
 
 						@Override
 						public void onDownloadStatusUpdated(Download download) {
-							if (download.getStatus() == 2 && isCancelled()) {
+							if (download.getStatus() == Download.STATUS_DOWNLOADING && isCancelled()) {
 								downloadMgr.abort(download.getUuid());
 							}
 							if (downloadListener != null) {
@@ -45,7 +45,7 @@ public class ApkUpgrader extends AsyncTask<MobiletMetaResponse, Void, Void> {
 
 						@Override
 						public void onDownloadStatusUpdated(Download download) {
-							if (download.getStatus() == 2 && isCancelled()) {
+							if (download.getStatus() == Download.STATUS_DOWNLOADING && isCancelled()) {
 								downloadMgr.abort(download.getUuid());
 							}
 							if (downloadListener != null) {

@@ -106,19 +106,19 @@ public class AppUpgrader extends AsyncTask<AppUpgrader.OnUpgradeListener, Intege
 				upgrader.setDownloadListener(new IDownloadManager.DownloadListener(){
 					@Override
 					public void onDownloadStatusUpdated(Download download) {
-						if(1 == download.getStatus()) {
+						if(Download.STATUS_WAITING == download.getStatus()) {
 							pbDownloading.setVisibility(View.VISIBLE);
-						} else if(download.getStatus() == 2) {
+						} else if(download.getStatus() == Download.STATUS_DOWNLOADING) {
 							if(!isCancelled())
 								publishProgress(download.getProgress());
 							else {
 								upgrader.cancel(false);
 								return;
 							}
-						} else if(3 == download.getStatus()) {
+						} else if(Download.STATUS_COMPLETED == download.getStatus()) {
 							String apkPath = download.getPath();
 							installApk(apkPath);
-						} else if(4 == download.getStatus()) {
+						} else if(Download.STATUS_FAILED == download.getStatus()) {
 							Toast.makeText(splashAct, splashAct.getString(R.string.upgrade_container_fail), Toast.LENGTH_SHORT).show();
 							pbDownloading.setVisibility(View.GONE);
 							if (forceUpgrade) {

@@ -253,7 +253,7 @@ public class SimpleDownloadUtil {
 				// downloaded. Every other response is reported with status 2, which is DOWNLOAD_STATUS_FAILED.
 				if ((responseCode != 200 && responseCode != 206) || contengLength == null || contengLength.length <= 0) {
 					synchronized (this) {
-						status = 2;
+						status = DownloadListener.DOWNLOAD_STATUS_FAILED;
 					}
 					notifyStatusChange(Download.this);
 				}else{
