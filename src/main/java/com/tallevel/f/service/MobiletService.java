@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.tallevel.f.Constants;
 import com.tallevel.f.utils.RawHttpPostTask;
 import com.tallevel.f.utils.SimpleDownloadUtil;
 import com.hp.smartmobile.Utils;
@@ -114,7 +115,7 @@ public class MobiletService extends Service implements SimpleDownloadUtil.Downlo
         DownloadTag dtag = (DownloadTag)tag;
         switch (taskStatus) {
         case DOWNLOAD_STATUS_DOWNLOADED:
-            notifyMobiletDownloadProgress(dtag.request, 90, 0, null);
+            notifyMobiletDownloadProgress(dtag.request, 90, Constants.MOBLITET_UPGRADE_STATUS_UPGRADING, null);
             File file = new File(destFile);
             if (file.exists() && file.isFile()) {
                 // unzip to dest dir
@@ -123,17 +124,17 @@ public class MobiletService extends Service implements SimpleDownloadUtil.Downlo
                     Utils.unzipFile(destFile, dtag.destDir);
                     // delete
                     FileUtils.deleteQuietly(file);
-                    notifyMobiletDownloadProgress(dtag.request, 100, 1, null);
+                    notifyMobiletDownloadProgress(dtag.request, 100, Constants.MOBLITET_UPGRADE_STATUS_COMPLETED, null);
                 } catch (IOException e) {
                     getLogger().warn(e.toString(), e);
                     FileUtils.deleteQuietly(file);
-                    notifyMobiletDownloadProgress(dtag.request, 0, 2, "unzip error");
+                    notifyMobiletDownloadProgress(dtag.request, 0, Constants.MOBLITET_UPGRADE_STATUS_FAILED, "unzip error");
                 }
             }
             break;
         case DOWNLOAD_STATUS_FAILED:
         case DOWNLOAD_STATUS_ABORTED:
-            notifyMobiletDownloadProgress(dtag.request, 0, 2, "internal error");
+            notifyMobiletDownloadProgress(dtag.request, 0, Constants.MOBLITET_UPGRADE_STATUS_FAILED, "internal error");
             break;
         default:
             break;
@@ -150,7 +151,7 @@ public class MobiletService extends Service implements SimpleDownloadUtil.Downlo
             if (newp-dtag.percent > 10) {
                 dtag.percent = newp;
                 // download covers the first 90 percent, unzipping the rest
-                notifyMobiletDownloadProgress(dtag.request, newp * 9/10, 0, null);
+                notifyMobiletDownloadProgress(dtag.request, newp * 9/10, Constants.MOBLITET_UPGRADE_STATUS_UPGRADING, null);
             }
             break;
         default:

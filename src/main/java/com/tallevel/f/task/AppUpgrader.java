@@ -201,7 +201,7 @@ public class AppUpgrader extends AsyncTask<AppUpgrader.OnUpgradeListener, Intege
 				MobiletMetaResponse metaResponse = gson.fromJson(response, MobiletMetaResponse.class);
 				if("ok".equals(metaResponse.status)){
 
-					if (2022==Integer.parseInt(metaResponse.errorCode) ||2023==Integer.parseInt(metaResponse.errorCode) ){
+					if (kUpgradeModeResource==Integer.parseInt(metaResponse.errorCode) ||kUpgradeModeNoneedResource==Integer.parseInt(metaResponse.errorCode) ){
 
 						// Ask the server for the resource package url (diff if available, else full)
 						RawHttpPostTask httpPostTaskDiff = new RawHttpPostTask("mobiletMeta " + requestString,

@@ -822,10 +822,10 @@ public class SearchListActivity extends Activity {
         public void onKeyBoardStateChange(KeyboardBasedFrameLayout keyboardBasedFrameLayout, int state) {
             // Only states 2 and 3 change the index bar. Any other state leaves it as it is.
             switch (state) {
-                case 2:
+                case KeyboardBasedFrameLayout.KEYBOARD_STATE_HIDE:
                     indexBar.setVisibility(View.VISIBLE);
                     break;
-                case 3:
+                case KeyboardBasedFrameLayout.KEYBOARD_STATE_SHOW:
                     indexBar.setVisibility(View.INVISIBLE);
                     break;
             }
