@@ -94,7 +94,7 @@ public class YumUIWidget extends NativeUIWidget {
 				Gson gson = new Gson();
 				
 				Type type = new TypeToken<HashMap<String,Object>>() {}.getType();
-				HashMap<String,Object> re= (HashMap<String,Object>)gson.fromJson(rst, type);
+				HashMap<String,Object> re= gson.fromJson(rst, type);
 			
 				mCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK,
 						ClientResult.generateClientResult(

@@ -326,7 +326,7 @@ public class SearchListActivity extends Activity {
                     subItemList.add(new ArrayList<Content>());
                 }
             }
-            String cityId = (String)null;
+            String cityId = null;
             if (!TextUtils.isEmpty(cityId)) {
                 cityContent = findCityByCityId(cityId);
             }
