@@ -79,7 +79,7 @@ public class AsynLogUser {
 		localLog.setLogString(logJson);
 		localLog.setLogTime(new Date().getTime());
 
-		LocalLog inserted = this.localLogDao.insert(localLog);
+		this.localLogDao.insert(localLog);
 
 		// delay commit log to server.
 		Message message = logHandler.obtainMessage();
@@ -97,7 +97,7 @@ public class AsynLogUser {
 		localLog.setLogString(logString);
 		localLog.setLogTime(new Date().getTime());
 
-		LocalLog inserted = this.localLogDao.insert(localLog);
+		this.localLogDao.insert(localLog);
 
 		// delay commit log to server.
 		Message message = logHandler.obtainMessage();
@@ -115,7 +115,7 @@ public class AsynLogUser {
 		localLog.setLogString(logString);
 		localLog.setLogTime(new Date().getTime());
 
-		LocalLog inserted = this.localLogDao.insert(localLog);
+		this.localLogDao.insert(localLog);
 
 		// delay commit log to server.
 		Message message = logHandler.obtainMessage();
@@ -133,7 +133,7 @@ public class AsynLogUser {
 		localLog.setLogString(logJson);
 		localLog.setLogTime(new Date().getTime());
 
-		LocalLog inserted = this.localLogDao.insert(localLog);
+		this.localLogDao.insert(localLog);
 
 		// delay commit log to server.
 		Message message = logHandler.obtainMessage();

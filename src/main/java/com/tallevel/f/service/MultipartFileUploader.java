@@ -144,13 +144,11 @@ public class MultipartFileUploader {
                                 } catch (Exception e) {
                                     logger.error("tring to split files failed,return uploadERROR", e);
                                 }
-                                final String[] splitedfiles = tmpfiles;
-                                boolean m_hasSuccessPart = hasSuccessPart;
 
                                 //upload split img
                                 logger.debug("step 3: upload split img tmp files.");
-                                if (splitedfiles != null && splitedfiles.length > 0) {
-                                    int filecount = splitedfiles.length;
+                                if (tmpfiles != null && tmpfiles.length > 0) {
+                                    int filecount = tmpfiles.length;
                                     logger.debug("split tmp files count:" + filecount);
                                     for (int i = 0; i < filecount; i++) {
                                         // Index rule: the last part gets -1, the first gets 1 only
@@ -161,12 +159,12 @@ public class MultipartFileUploader {
                                         // "first".
                                         int index = 2;
                                         try {
-                                            String splitfilename = splitedfiles[i];
+                                            String splitfilename = tmpfiles[i];
                                             logger.debug("uplading tmp file:" + splitfilename);
 
                                             if (i == filecount - 1) {
                                                 index = -1;//last tmp part
-                                            } else if (i == 0 && !m_hasSuccessPart) {
+                                            } else if (i == 0 && !hasSuccessPart) {
                                                 index = 1;//first tmp part, and no part uploaded success before.
                                             } else {
                                                 index = 2; //middle tmp part, or first part uploaded before.

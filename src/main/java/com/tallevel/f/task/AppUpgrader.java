@@ -94,10 +94,9 @@ public class AppUpgrader extends AsyncTask<AppUpgrader.OnUpgradeListener, Intege
 	}
 
 	private void promptUpgradeApk(final boolean forceUpgrade, String promptMessage) {
-		String promptString = promptMessage;
 		AlertDialog.Builder builder = new AlertDialog.Builder(splashAct);
 		builder.setCancelable(false);
-		builder.setMessage(promptString);
+		builder.setMessage(promptMessage);
 		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
