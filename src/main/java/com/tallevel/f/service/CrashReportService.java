@@ -9,7 +9,7 @@ import com.hp.smartmobile.service.SmartMobileService;
 
 public class CrashReportService extends SmartMobileService {
 
-    private AsynSubmitCrash crashOptor;
+    private AsynSubmitCrash crashSubmitter;
 
     public CrashReportService(IContextable context) {
         super(context);
@@ -26,8 +26,8 @@ public class CrashReportService extends SmartMobileService {
             listener.onStatusChange(st);
         }
         Context context = (Context) getContext().getRawContext();
-        crashOptor = new AsynSubmitCrash(context);
-        crashOptor.submitCrashsNow();
+        crashSubmitter = new AsynSubmitCrash(context);
+        crashSubmitter.submitCrashsNow();
         if (listener != null) {
             listener.onReady(this);
         }
@@ -35,7 +35,7 @@ public class CrashReportService extends SmartMobileService {
 
     @Override
     protected void onDestroy() {
-        crashOptor.cancelAll();
+        crashSubmitter.cancelAll();
         super.onDestroy();
     }
 }

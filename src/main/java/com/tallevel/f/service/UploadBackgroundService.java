@@ -16,7 +16,7 @@ public class UploadBackgroundService extends Service {
 	private static final String  TAG = "UploadBackgroundService";
 	private final static Logger logger = Logger.getLogger(TAG);
 	private Context context;
-	private MyThread myythread;
+	private UploadThread uploadThread;
 	public boolean isRunning  = false;
 	long interval = 30*1000;
 	 
@@ -27,7 +27,7 @@ public class UploadBackgroundService extends Service {
 		context = this.getApplicationContext();
 		 if(isRunning == false) {
 			 isRunning = true;
-			 myythread.start();
+			 uploadThread.start();
 		 }
 		return Service.START_STICKY;
 	}
@@ -42,7 +42,7 @@ public class UploadBackgroundService extends Service {
 	public void onCreate() {
 		Log.d(TAG, "onCreate");
 		super.onCreate();		
-		myythread = new MyThread(interval);
+		uploadThread = new UploadThread(interval);
 	}
 
 	@Override
@@ -50,14 +50,14 @@ public class UploadBackgroundService extends Service {
 		Log.d(TAG, "onDestroy");
 		super.onDestroy();
 		if(isRunning == true) {
-			myythread.interrupt();
+			uploadThread.interrupt();
 		}
 	}
 
-	class MyThread extends Thread {
+	class UploadThread extends Thread {
 		long interval;
 
-		public MyThread(long i) {
+		public UploadThread(long i) {
 			this.interval = i;
 		}
 

@@ -41,7 +41,7 @@ public class YumUIWidget extends NativeUIWidget {
 	}
 	
 	private CallbackContext mCallbackContext;
-	private CallbackContext mCallbackContext_2;
+	private CallbackContext mBarcodeCallbackContext;
 
 
 	@Override
@@ -112,7 +112,7 @@ public class YumUIWidget extends NativeUIWidget {
 		
 		//扫描二维码回调
 		if (REQ_CODE_SEARCHLIST == requestCode
-				&& mCallbackContext_2 != null) {
+				&& mBarcodeCallbackContext != null) {
 
 			// 取消设置cordova的onActivityResult回调
 			((CordovaActivity) cordova.getActivity())
@@ -122,14 +122,14 @@ public class YumUIWidget extends NativeUIWidget {
 				
 				String rst = intent.getExtras().getString("result");
 			
-				readBarcodeOK(mCallbackContext_2,rst);
+				readBarcodeOK(mBarcodeCallbackContext,rst);
 				
 			}else if (resultCode == Activity.RESULT_CANCELED) {
 				//取消
-				resultERROR(mCallbackContext_2);
+				resultERROR(mBarcodeCallbackContext);
 			}
 			
-			mCallbackContext_2 = null;
+			mBarcodeCallbackContext = null;
 		}//end扫描二维码
 		
 
@@ -307,7 +307,7 @@ public class YumUIWidget extends NativeUIWidget {
 
 			Intent i = new Intent(cordova.getActivity(), MipcaActivityCapture.class);
 			ctx.startActivityForResult(this, i, REQ_CODE_SEARCHLIST);
-			mCallbackContext_2 = callbackContext;
+			mBarcodeCallbackContext = callbackContext;
 			
 			
 		} catch (Exception e) {
