@@ -52,7 +52,7 @@ public class MultipartFileUploader {
                 // Only directories are queued, so the .jpg originals next to them are never sent
                 // directly. listFiles returns null when the path is not a readable directory,
                 // which the check below handles.
-                File[] upload_quene_folders = image_folder.listFiles(new FileFilter() {
+                File[] upload_queue_folders = image_folder.listFiles(new FileFilter() {
                     public boolean accept(File pathname) {
                         if (pathname.isDirectory()) {
                             return true;
@@ -87,8 +87,8 @@ public class MultipartFileUploader {
                     }
                 }
 
-                if (upload_quene_folders != null && upload_quene_folders.length > 0) {
-                    for (File tmp_img_folder : upload_quene_folders) {
+                if (upload_queue_folders != null && upload_queue_folders.length > 0) {
+                    for (File tmp_img_folder : upload_queue_folders) {
                         //each folder holds the split parts of the image with the same name
                         String imgname = tmp_img_folder.getName();
                         logger.debug("uploading " + imgname + ".jpg ...");
@@ -234,9 +234,9 @@ public class MultipartFileUploader {
                                                     // re-split is possible and the folder stays as it
                                                     // is.
                                                     logger.error("[reupload] img "+imgname+".jpg not exists");
-                                                    File imgReanmedfile = new File(tmp_img_folder.getParentFile().getPath()
+                                                    File imgRenamedfile = new File(tmp_img_folder.getParentFile().getPath()
                                                             + File.separator + tmp_img_folder.getName() + ".success" + ".jpg");
-                                                    if(!imgReanmedfile.exists()){
+                                                    if(!imgRenamedfile.exists()){
                                                         logger.error("[reupload] and "+imgname+".success.jpg also not exists");
                                                     }
                                                     if (logger.isDebugEnabled()) {
@@ -277,8 +277,8 @@ public class MultipartFileUploader {
                             }//end of "else not uploaded yet"
                         }
 
-                    }//end of "for upload_quene_folders"
-                }// and of "upload_quene_folders not empty"
+                    }//end of "for upload_queue_folders"
+                }// and of "upload_queue_folders not empty"
             } else {
                 logger.debug("upload folder " + IMAGE_PATH + " empty or not exists");
             }

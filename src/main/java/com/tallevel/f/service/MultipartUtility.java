@@ -131,15 +131,15 @@ public class MultipartUtility {
             int bufferSize = Math.min(bytesAvailable, 3*1024*1024);
             byte[] buffer = new byte[bufferSize];
             int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-            int wrritenlength = 0;
+            int writtenLength = 0;
             while (bytesRead > 0) {
                 outputStream.write(buffer, 0, bytesRead);
-                wrritenlength += bytesRead;
+                writtenLength += bytesRead;
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, 3*1024*1024);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             }
-            logger.debug("[MultipartUtility]bytes written img size:"+wrritenlength);
+            logger.debug("[MultipartUtility]bytes written img size:"+writtenLength);
 
             outputStream.writeBytes(lineEnd);
             // The closing delimiter "--boundary--" ends the body. The server needs it to accept

@@ -248,10 +248,10 @@ public class SimpleDownloadUtil {
 
 				resp = client.execute(request);
 				int responseCode = resp.getStatusLine().getStatusCode();
-				Header[] contengLength = resp.getHeaders("Content-Length");
+				Header[] contentLength = resp.getHeaders("Content-Length");
 				// Only a 200 response, or a 206 answering the Range, that carries a Content-Length is
 				// downloaded. Every other response is reported with status 2, which is DOWNLOAD_STATUS_FAILED.
-				if ((responseCode != 200 && responseCode != 206) || contengLength == null || contengLength.length <= 0) {
+				if ((responseCode != 200 && responseCode != 206) || contentLength == null || contentLength.length <= 0) {
 					synchronized (this) {
 						status = DownloadListener.DOWNLOAD_STATUS_FAILED;
 					}
