@@ -15,7 +15,7 @@ public class AppProps {
 	
 	private String serverAddress = "web2.example";
 	private String serverPort = "80";
-	private String portocal = "http";
+	private String protocol = "http";
 	
 	private String virtualDir = "/upgrade";
 	
@@ -28,7 +28,7 @@ public class AppProps {
 		return getServerProtocol()+"://"+getServerAddress()+":"+getServerPort();
 	}
 	public String getServerProtocol() {
-		return portocal;
+		return protocol;
 	}
 
 	public String getMobiletId() {
@@ -59,12 +59,12 @@ public class AppProps {
 		this.serverAddress = serverAddress;
 	}
 
-	public String getPortocal() {
-		return portocal;
+	public String getProtocol() {
+		return protocol;
 	}
 
-	public void setPortocal(String portocal) {
-		this.portocal = portocal;
+	public void setProtocol(String protocol) {
+		this.protocol = protocol;
 	}
 	
 	public String getDistributeUrl() {

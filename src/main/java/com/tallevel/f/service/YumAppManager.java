@@ -90,7 +90,7 @@ public class YumAppManager extends SmartMobileAppManager {
 			SmartMobileSettings settings = SmartMobile.singleton()
 					.getSmartMobileSettings();
 			settings.setServerProtocol(AppProps.singleton()
-					.getPortocal());
+					.getProtocol());
 			settings.setServerHost(AppProps.singleton().getServerAddress());
 			settings.setServerPort(Integer.parseInt(AppProps
 					.singleton().getServerPort()));

@@ -30,7 +30,7 @@ public class YumMedia extends CordovaPlugin {
 	// key command
 	public static final String COMMAND_RESIZEIMAGE = "resizeImage";
 
-	public static final String COMMAND_PHOTOTOABUM = "photoToAlbum";
+	public static final String COMMAND_PHOTOTOALBUM = "photoToAlbum";
 	public static final String COMMAND_COPYIMAGE = "copyImage";
 
 	public static final String PARAM_path = "path";
@@ -50,7 +50,7 @@ public class YumMedia extends CordovaPlugin {
 
 		if (COMMAND_RESIZEIMAGE.equalsIgnoreCase(command)) {
 			return resizeImage(paramsJSONArray, callbackContext);
-		} else if (COMMAND_PHOTOTOABUM.equalsIgnoreCase(command)) {
+		} else if (COMMAND_PHOTOTOALBUM.equalsIgnoreCase(command)) {
 			return photoToAlbum(paramsJSONArray, callbackContext);
 		} else if (COMMAND_COPYIMAGE.equalsIgnoreCase(command)) {
 			return copyImage(paramsJSONArray, callbackContext);
