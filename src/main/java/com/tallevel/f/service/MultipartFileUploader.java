@@ -52,7 +52,7 @@ public class MultipartFileUploader {
                 // Only directories are queued, so the .jpg originals next to them are never sent
                 // directly. listFiles returns null when the path is not a readable directory,
                 // which the check below handles.
-                File[] upload_quene_folders = image_folder.listFiles(new FileFilter() {
+                File[] upload_queue_folders = image_folder.listFiles(new FileFilter() {
                     public boolean accept(File pathname) {
                         if (pathname.isDirectory()) {
                             return true;
@@ -87,8 +87,8 @@ public class MultipartFileUploader {
                     }
                 }
 
-                if (upload_quene_folders != null && upload_quene_folders.length > 0) {
-                    for (File tmp_img_folder : upload_quene_folders) {
+                if (upload_queue_folders != null && upload_queue_folders.length > 0) {
+                    for (File tmp_img_folder : upload_queue_folders) {
                         //each folder holds the split parts of the image with the same name
                         String imgname = tmp_img_folder.getName();
                         logger.debug("uploading " + imgname + ".jpg ...");
@@ -144,13 +144,11 @@ public class MultipartFileUploader {
                                 } catch (Exception e) {
                                     logger.error("tring to split files failed,return uploadERROR", e);
                                 }
-                                final String[] splitedfiles = tmpfiles;
-                                boolean m_hasSuccessPart = hasSuccessPart;
 
                                 //upload split img
                                 logger.debug("step 3: upload split img tmp files.");
-                                if (splitedfiles != null && splitedfiles.length > 0) {
-                                    int filecount = splitedfiles.length;
+                                if (tmpfiles != null && tmpfiles.length > 0) {
+                                    int filecount = tmpfiles.length;
                                     logger.debug("split tmp files count:" + filecount);
                                     for (int i = 0; i < filecount; i++) {
                                         // Index rule: the last part gets -1, the first gets 1 only
@@ -161,12 +159,12 @@ public class MultipartFileUploader {
                                         // "first".
                                         int index = 2;
                                         try {
-                                            String splitfilename = splitedfiles[i];
+                                            String splitfilename = tmpfiles[i];
                                             logger.debug("uplading tmp file:" + splitfilename);
 
                                             if (i == filecount - 1) {
                                                 index = -1;//last tmp part
-                                            } else if (i == 0 && !m_hasSuccessPart) {
+                                            } else if (i == 0 && !hasSuccessPart) {
                                                 index = 1;//first tmp part, and no part uploaded success before.
                                             } else {
                                                 index = 2; //middle tmp part, or first part uploaded before.
@@ -236,9 +234,9 @@ public class MultipartFileUploader {
                                                     // re-split is possible and the folder stays as it
                                                     // is.
                                                     logger.error("[reupload] img "+imgname+".jpg not exists");
-                                                    File imgReanmedfile = new File(tmp_img_folder.getParentFile().getPath()
+                                                    File imgRenamedfile = new File(tmp_img_folder.getParentFile().getPath()
                                                             + File.separator + tmp_img_folder.getName() + ".success" + ".jpg");
-                                                    if(!imgReanmedfile.exists()){
+                                                    if(!imgRenamedfile.exists()){
                                                         logger.error("[reupload] and "+imgname+".success.jpg also not exists");
                                                     }
                                                     if (logger.isDebugEnabled()) {
@@ -279,8 +277,8 @@ public class MultipartFileUploader {
                             }//end of "else not uploaded yet"
                         }
 
-                    }//end of "for upload_quene_folders"
-                }// and of "upload_quene_folders not empty"
+                    }//end of "for upload_queue_folders"
+                }// and of "upload_queue_folders not empty"
             } else {
                 logger.debug("upload folder " + IMAGE_PATH + " empty or not exists");
             }

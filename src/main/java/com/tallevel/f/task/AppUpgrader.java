@@ -94,10 +94,9 @@ public class AppUpgrader extends AsyncTask<AppUpgrader.OnUpgradeListener, Intege
 	}
 
 	private void promptUpgradeApk(final boolean forceUpgrade, String promptMessage) {
-		String promptString = promptMessage;
 		AlertDialog.Builder builder = new AlertDialog.Builder(splashAct);
 		builder.setCancelable(false);
-		builder.setMessage(promptString);
+		builder.setMessage(promptMessage);
 		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -106,19 +105,19 @@ public class AppUpgrader extends AsyncTask<AppUpgrader.OnUpgradeListener, Intege
 				upgrader.setDownloadListener(new IDownloadManager.DownloadListener(){
 					@Override
 					public void onDownloadStatusUpdated(Download download) {
-						if(1 == download.getStatus()) {
+						if(Download.STATUS_WAITING == download.getStatus()) {
 							pbDownloading.setVisibility(View.VISIBLE);
-						} else if(download.getStatus() == 2) {
+						} else if(download.getStatus() == Download.STATUS_DOWNLOADING) {
 							if(!isCancelled())
 								publishProgress(download.getProgress());
 							else {
 								upgrader.cancel(false);
 								return;
 							}
-						} else if(3 == download.getStatus()) {
+						} else if(Download.STATUS_COMPLETED == download.getStatus()) {
 							String apkPath = download.getPath();
 							installApk(apkPath);
-						} else if(4 == download.getStatus()) {
+						} else if(Download.STATUS_FAILED == download.getStatus()) {
 							Toast.makeText(splashAct, splashAct.getString(R.string.upgrade_container_fail), Toast.LENGTH_SHORT).show();
 							pbDownloading.setVisibility(View.GONE);
 							if (forceUpgrade) {
@@ -201,7 +200,7 @@ public class AppUpgrader extends AsyncTask<AppUpgrader.OnUpgradeListener, Intege
 				MobiletMetaResponse metaResponse = gson.fromJson(response, MobiletMetaResponse.class);
 				if("ok".equals(metaResponse.status)){
 
-					if (2022==Integer.parseInt(metaResponse.errorCode) ||2023==Integer.parseInt(metaResponse.errorCode) ){
+					if (kUpgradeModeResource==Integer.parseInt(metaResponse.errorCode) ||kUpgradeModeNoneedResource==Integer.parseInt(metaResponse.errorCode) ){
 
 						// Ask the server for the resource package url (diff if available, else full)
 						RawHttpPostTask httpPostTaskDiff = new RawHttpPostTask("mobiletMeta " + requestString,
