@@ -181,7 +181,7 @@ public class SMFileTransfer extends CordovaPlugin {
 										int ret = download.getStatus();
 										
 										// completed
-										if (3 == ret) {
+										if (Download.STATUS_COMPLETED == ret) {
 											// Each final state (completed, cancelled, failed)
 											// removes the entry before replying. This frees the
 											// slot and turns later updates into no-ops.
@@ -197,7 +197,7 @@ public class SMFileTransfer extends CordovaPlugin {
 											callbackContext.success(result.toJSONObject());
 										}
 										// cancelled
-										else if (5 == ret) {
+										else if (Download.STATUS_CANCELLED == ret) {
 											mActivatedDownloadTasks.remove("99");
 											
 											ClientResult result = ClientResult.generateClientResult(cordova.getActivity(),
@@ -205,7 +205,7 @@ public class SMFileTransfer extends CordovaPlugin {
 											callbackContext.error(result.toJSONObject());
 										}
 										// failed
-										else if (4 == ret) {
+										else if (Download.STATUS_FAILED == ret) {
 											mActivatedDownloadTasks.remove("99");
 											
 											ClientResult result = ClientResult.generateClientResult(cordova.getActivity(),
@@ -213,7 +213,7 @@ public class SMFileTransfer extends CordovaPlugin {
 											callbackContext.error(result.toJSONObject());
 										}
 										// downloading
-										else if (2 == ret) {
+										else if (Download.STATUS_DOWNLOADING == ret) {
 											// Cancelling only sets a flag. The abort is issued
 											// here on the next update, using the uuid saved while
 											// waiting.
@@ -224,7 +224,7 @@ public class SMFileTransfer extends CordovaPlugin {
 											}
 										}
 										// waiting
-										else if (1 == ret) {
+										else if (Download.STATUS_WAITING == ret) {
 											String uuid = download.getUuid();
 											// The uuid is saved so a later abort can name the
 											// download. A cancel that arrived before the uuid was

@@ -456,7 +456,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 								mDownloadManager.abort(download.getUuid());
 							}
 							// download status: 2 downloading, 3 finished, 4 failed, 5 aborted
-							if (2 == download.getStatus()) {
+							if (Download.STATUS_DOWNLOADING == download.getStatus()) {
 								if (null != listener) {
 									getContext().runOnUIThread(new Runnable() {
 										@Override
@@ -465,7 +465,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 										}
 									});
 								}
-							} else if (3 == download.getStatus()) {
+							} else if (Download.STATUS_COMPLETED == download.getStatus()) {
 								if (null != listener) {
 									getContext().runOnUIThread(new Runnable() {
 										@Override
@@ -589,7 +589,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 								}
 								// remove temp zip file
 								new File(file).delete();
-							} else if (5 == download.getStatus()) {
+							} else if (Download.STATUS_CANCELLED == download.getStatus()) {
 								if (mIsInit) {
 									mMobiApp.setStatus(1);
 								} else {
@@ -604,7 +604,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 										}
 									});
 								}
-							} else if (4 == download.getStatus()) {
+							} else if (Download.STATUS_FAILED == download.getStatus()) {
 								if (mIsInit) {
 									mMobiApp.setStatus(1);
 								} else {
