@@ -178,10 +178,10 @@ public class SMFileTransfer extends CordovaPlugin {
 										if (info == null)
 											return;
 										
-										int ret = download.getStatus();
+										int status = download.getStatus();
 										
 										// completed
-										if (Download.STATUS_COMPLETED == ret) {
+										if (Download.STATUS_COMPLETED == status) {
 											// Each final state (completed, cancelled, failed)
 											// removes the entry before replying. This frees the
 											// slot and turns later updates into no-ops.
@@ -197,7 +197,7 @@ public class SMFileTransfer extends CordovaPlugin {
 											callbackContext.success(result.toJSONObject());
 										}
 										// cancelled
-										else if (Download.STATUS_CANCELLED == ret) {
+										else if (Download.STATUS_CANCELLED == status) {
 											mActivatedDownloadTasks.remove("99");
 											
 											ClientResult result = ClientResult.generateClientResult(cordova.getActivity(),
@@ -205,7 +205,7 @@ public class SMFileTransfer extends CordovaPlugin {
 											callbackContext.error(result.toJSONObject());
 										}
 										// failed
-										else if (Download.STATUS_FAILED == ret) {
+										else if (Download.STATUS_FAILED == status) {
 											mActivatedDownloadTasks.remove("99");
 											
 											ClientResult result = ClientResult.generateClientResult(cordova.getActivity(),
@@ -213,7 +213,7 @@ public class SMFileTransfer extends CordovaPlugin {
 											callbackContext.error(result.toJSONObject());
 										}
 										// downloading
-										else if (Download.STATUS_DOWNLOADING == ret) {
+										else if (Download.STATUS_DOWNLOADING == status) {
 											// Cancelling only sets a flag. The abort is issued
 											// here on the next update, using the uuid saved while
 											// waiting.
@@ -224,7 +224,7 @@ public class SMFileTransfer extends CordovaPlugin {
 											}
 										}
 										// waiting
-										else if (Download.STATUS_WAITING == ret) {
+										else if (Download.STATUS_WAITING == status) {
 											String uuid = download.getUuid();
 											// The uuid is saved so a later abort can name the
 											// download. A cancel that arrived before the uuid was
