@@ -315,7 +315,6 @@ public class SMFileTransfer extends CordovaPlugin {
 				info = mActivatedDownloadTasks.get(taskId);
 			}
 			
-			Float value = 0.0F;
 			if (info != null) {
 				// Stored progress is a percent and the page gets a fraction, e.g. 45 becomes 0.45.
 				Float progressVal = info.getProgress() / 100.0F;
