@@ -20,9 +20,9 @@ public interface IUIManager {
 	
 	public void showBusyDialog(Context context, String message, DialogInterface.OnCancelListener cancelListener);
 	/**
-	 * Same as the other overload, but it also takes an on-screen position as floats.
+	 * Same as the other overload, but it also takes the dialog's alpha and dim amount as floats.
 	 */
-	public void showBusyDialog(Context context, String message, float posX, float posY, DialogInterface.OnCancelListener cancelListener);
+	public void showBusyDialog(Context context, String message, float alpha, float dimAmount, DialogInterface.OnCancelListener cancelListener);
 	public void stopBusyDialog(Context context);
 	public void showInstantMessage(Context context, String message, long longOrShort);
 
@@ -37,6 +37,6 @@ public interface IUIManager {
 			int defaultIndex, DialogInterface.OnClickListener listener, boolean cancelable,
 			DialogInterface.OnCancelListener cancelListener);
 
-	public void searchlist(Context context, String fieldName, JSONArray objs,
+	public void searchlist(Context context, String title, JSONArray items,
 			UIManagerCallBack callBack);
 }

@@ -57,7 +57,7 @@ public class SmartMobileUIManager extends SmartMobileService implements IUIManag
 	}
 
 	@Override
-	public synchronized void showBusyDialog(Context context, String message, float alpha, float dimAmout,
+	public synchronized void showBusyDialog(Context context, String message, float alpha, float dimAmount,
 			DialogInterface.OnCancelListener cl) {
 		// Stops the previously tracked busy dialog before showing another, so at most one is
 		// tracked.
@@ -66,9 +66,9 @@ public class SmartMobileUIManager extends SmartMobileService implements IUIManag
 		CustomProgressDialog dlg;
 		// The dialog is cancelable only when a cancel listener is supplied.
 		if (cl == null) {
-			dlg = CustomProgressDialog.show(context, false, message, alpha, dimAmout);
+			dlg = CustomProgressDialog.show(context, false, message, alpha, dimAmount);
 		} else {
-			dlg = CustomProgressDialog.show(context, true, message, alpha, dimAmout);
+			dlg = CustomProgressDialog.show(context, true, message, alpha, dimAmount);
 		}
 
 		dlg.setOnCancelListener(cl);
