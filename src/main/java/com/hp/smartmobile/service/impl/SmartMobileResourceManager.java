@@ -210,7 +210,7 @@ public class SmartMobileResourceManager extends SmartMobileService implements IR
 
 		// Flag 0x01 makes an internal fallback folder get a chmod; the other folders pass 0 and
 		// get none.
-		return createExternalDir(appContext, "apk", 0x01);
+		return createExternalDir(appContext, "apk", Context.MODE_WORLD_READABLE);
 
 	}
 
@@ -270,9 +270,9 @@ public class SmartMobileResourceManager extends SmartMobileService implements IR
 			// adds 2 to the base of 1; chmod runs only if either bit is set. Example: permission
 			// 0x01 gives permiss 5 and the mode string "775".
 			int permiss = 0x01;
-			if((permission&0x01)!=0)
+			if((permission&Context.MODE_WORLD_READABLE)!=0)
 				permiss+=0x04;
-			if((permission&0x02)!=0)
+			if((permission&Context.MODE_WORLD_WRITEABLE)!=0)
 				permiss+=0x02;
 			if(permiss>0x01){
 				Utils.chmodWithDir("77" + Integer.toString(permiss), d.getAbsolutePath());
