@@ -86,7 +86,7 @@ public class SearchListAct extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				SearchListAct.this.setResult(0, null);
+				SearchListAct.this.setResult(RESULT_CANCELED, null);
 				SearchListAct.this.finish();
 			}
 		});
