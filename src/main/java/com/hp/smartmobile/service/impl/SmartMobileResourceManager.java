@@ -114,8 +114,7 @@ public class SmartMobileResourceManager extends SmartMobileService implements IR
 			} catch (PackageManager.NameNotFoundException nnfe) {
 				getLogger().error(nnfe.toString());
 			}
-			Context ctx = (Context) getContext().getRawContext();
-			String deviceId = Utils.getDeviceToken(ctx);
+			String deviceId = Utils.getDeviceToken(originalContext);
 			containerInfo.setDeviceId(deviceId);
 
 			if (checkDeviceIsPhone(originalContext)) {
@@ -133,7 +132,7 @@ public class SmartMobileResourceManager extends SmartMobileService implements IR
 			containerInfo.setScreenY(originalContext.getResources().getDisplayMetrics().heightPixels);
 			containerInfo.setDpi(originalContext.getResources().getDisplayMetrics().densityDpi);
 
-			String macAddress = getLocalMacAddress((Context) getContext().getRawContext());
+			String macAddress = getLocalMacAddress(originalContext);
 			// Falls back to the device id when no MAC address is available, so the field is never
 			// empty unless both are.
 			if (TextUtils.isEmpty(macAddress))
