@@ -302,9 +302,9 @@ public class SmartMobileResourceManager extends SmartMobileService implements IR
 			if (!TextUtils.isEmpty(protocal)) {
 				serverInfo.setServerProtocal(protocal);
 			}
-			String url = settings.getServerHost();
-			if (!TextUtils.isEmpty(url)) {
-				serverInfo.setServerRoot(url);
+			String host = settings.getServerHost();
+			if (!TextUtils.isEmpty(host)) {
+				serverInfo.setServerRoot(host);
 			}
 			int port = settings.getServerPort();
 			serverInfo.setServerPort(port);
