@@ -354,16 +354,15 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 					InputStream is = 
 						appContext.getAssets().open(new StringBuilder(String.valueOf(pkgDir)).append(File.separator).append(name).toString());
 					ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
-					File tmp = zipTarget;
 					try {
 						tmpApp.setId("");
 						Utils.unzipStream(zis, zipTarget.getAbsolutePath());
-						App.readInfoFromDir(tmp, tmpApp);
+						App.readInfoFromDir(zipTarget, tmpApp);
 						if (TextUtils.isEmpty(tmpApp.getId())) {
-							Utils.delFileRecursively(tmp);
+							Utils.delFileRecursively(zipTarget);
 						} else {
 							this.getLogger().debug(zipTarget.getAbsolutePath());
-							File[] children = tmp.listFiles();
+							File[] children = zipTarget.listFiles();
 							if (null != children) {
 								for (int j = 0; j < children.length; ++j) {
 									File child = children[j];
@@ -404,7 +403,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 						}
 					} finally {
 						// remove temp directory
-						Utils.delFileRecursively(tmp);
+						Utils.delFileRecursively(zipTarget);
 					}
 				}
 			}
