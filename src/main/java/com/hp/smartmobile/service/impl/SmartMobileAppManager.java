@@ -153,13 +153,13 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 			IResourceManager resMgr = 
 				(IResourceManager)SmartMobile.singleton().getServiceLocator().lookupService("RESOURCE_SERVICE");
 			IStorageManager smgr = (IStorageManager)SmartMobile.singleton().getServiceLocator().lookupService("STORAGE_SERVICE");
-			String container_version = smgr.getProperty("CONTAINNER_VERSION");
-			String app_version = smgr.getProperty("APP_VERSION");
-			if (null != container_version && null != app_version) {
+			String savedContainerVersion = smgr.getProperty("CONTAINNER_VERSION");
+			String savedAppVersion = smgr.getProperty("APP_VERSION");
+			if (null != savedContainerVersion && null != savedAppVersion) {
 				String containerversion = resMgr.getContainerInfo().getContainerVersion();
-				if (container_version.equals(containerversion)) {
+				if (savedContainerVersion.equals(containerversion)) {
 					float nowLv = Float.parseFloat(app.getVersion());
-					float apkLv = Float.parseFloat(app_version);
+					float apkLv = Float.parseFloat(savedAppVersion);
 					needup = apkLv > nowLv;
 				}
 			}
