@@ -102,13 +102,13 @@ public class SmartMobileUIManager extends SmartMobileService implements IUIManag
 	private UIManagerCallBack uiManagerCallBack;
 
 	@Override
-	public void searchlist(Context activity, String title, JSONArray items, UIManagerCallBack callback) {
+	public void searchlist(Context context, String title, JSONArray items, UIManagerCallBack callback) {
 
 		// Only one callback is held; a second call before a result arrives replaces the first.
 		uiManagerCallBack = callback;
 
 		// launch internal use activity
-		Intent intent = new Intent(activity, ServiceAgentAct.class);
+		Intent intent = new Intent(context, ServiceAgentAct.class);
 		intent.putExtra("EXTERNAL_ACTIVITY_NAME", SearchListAct.class);
 		intent.putExtra("EXTERNAL_REQUESTCODE", REQUEST_SEARCHLIST_CODE);
 		intent.putExtra("EXTERNAL_REQUEST_SERVICE", "UI_SERVICE");
@@ -135,7 +135,7 @@ public class SmartMobileUIManager extends SmartMobileService implements IUIManag
 		bundle.putString(ARG_ITEMS, items.toString());
 		bundle.putSerializable("text", text);
 		intent.putExtra("EXTERNAL_ACTIVITY_EXTRAS", bundle);
-		activity.startActivity(intent);
+		context.startActivity(intent);
 
 	}
 
