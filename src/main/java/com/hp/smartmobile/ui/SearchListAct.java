@@ -103,8 +103,6 @@ public class SearchListAct extends Activity {
 
 		SourceDateList = filledData(data, sortModelList);
 		
-		List<SortModel> sortedList = new ArrayList<SortModel>();
-		sortedList = SourceDateList;
 		pinyinComparator = new GroupNameComparator();
 		
 		List<String> Stringgroup=new ArrayList<String>();//存放按拼音分类字母
