@@ -86,7 +86,7 @@ public class SearchListAct extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				SearchListAct.this.setResult(0, null);
+				SearchListAct.this.setResult(RESULT_CANCELED, null);
 				SearchListAct.this.finish();
 			}
 		});
@@ -103,8 +103,6 @@ public class SearchListAct extends Activity {
 
 		SourceDateList = filledData(data, sortModelList);
 		
-		List<SortModel> sortedList = new ArrayList<SortModel>();
-		sortedList = SourceDateList;
 		pinyinComparator = new GroupNameComparator();
 		
 		List<String> Stringgroup=new ArrayList<String>();//存放按拼音分类字母

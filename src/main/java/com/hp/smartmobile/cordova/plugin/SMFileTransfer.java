@@ -178,10 +178,10 @@ public class SMFileTransfer extends CordovaPlugin {
 										if (info == null)
 											return;
 										
-										int ret = download.getStatus();
+										int status = download.getStatus();
 										
 										// completed
-										if (3 == ret) {
+										if (Download.STATUS_COMPLETED == status) {
 											// Each final state (completed, cancelled, failed)
 											// removes the entry before replying. This frees the
 											// slot and turns later updates into no-ops.
@@ -197,7 +197,7 @@ public class SMFileTransfer extends CordovaPlugin {
 											callbackContext.success(result.toJSONObject());
 										}
 										// cancelled
-										else if (5 == ret) {
+										else if (Download.STATUS_CANCELLED == status) {
 											mActivatedDownloadTasks.remove("99");
 											
 											ClientResult result = ClientResult.generateClientResult(cordova.getActivity(),
@@ -205,7 +205,7 @@ public class SMFileTransfer extends CordovaPlugin {
 											callbackContext.error(result.toJSONObject());
 										}
 										// failed
-										else if (4 == ret) {
+										else if (Download.STATUS_FAILED == status) {
 											mActivatedDownloadTasks.remove("99");
 											
 											ClientResult result = ClientResult.generateClientResult(cordova.getActivity(),
@@ -213,7 +213,7 @@ public class SMFileTransfer extends CordovaPlugin {
 											callbackContext.error(result.toJSONObject());
 										}
 										// downloading
-										else if (2 == ret) {
+										else if (Download.STATUS_DOWNLOADING == status) {
 											// Cancelling only sets a flag. The abort is issued
 											// here on the next update, using the uuid saved while
 											// waiting.
@@ -224,7 +224,7 @@ public class SMFileTransfer extends CordovaPlugin {
 											}
 										}
 										// waiting
-										else if (1 == ret) {
+										else if (Download.STATUS_WAITING == status) {
 											String uuid = download.getUuid();
 											// The uuid is saved so a later abort can name the
 											// download. A cancel that arrived before the uuid was
@@ -315,7 +315,6 @@ public class SMFileTransfer extends CordovaPlugin {
 				info = mActivatedDownloadTasks.get(taskId);
 			}
 			
-			Float value = 0.0F;
 			if (info != null) {
 				// Stored progress is a percent and the page gets a fraction, e.g. 45 becomes 0.45.
 				Float progressVal = info.getProgress() / 100.0F;

@@ -153,13 +153,13 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 			IResourceManager resMgr = 
 				(IResourceManager)SmartMobile.singleton().getServiceLocator().lookupService("RESOURCE_SERVICE");
 			IStorageManager smgr = (IStorageManager)SmartMobile.singleton().getServiceLocator().lookupService("STORAGE_SERVICE");
-			String container_version = smgr.getProperty("CONTAINNER_VERSION");
-			String app_version = smgr.getProperty("APP_VERSION");
-			if (null != container_version && null != app_version) {
+			String savedContainerVersion = smgr.getProperty("CONTAINNER_VERSION");
+			String savedAppVersion = smgr.getProperty("APP_VERSION");
+			if (null != savedContainerVersion && null != savedAppVersion) {
 				String containerversion = resMgr.getContainerInfo().getContainerVersion();
-				if (container_version.equals(containerversion)) {
+				if (savedContainerVersion.equals(containerversion)) {
 					float nowLv = Float.parseFloat(app.getVersion());
-					float apkLv = Float.parseFloat(app_version);
+					float apkLv = Float.parseFloat(savedAppVersion);
 					needup = apkLv > nowLv;
 				}
 			}
@@ -354,16 +354,15 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 					InputStream is = 
 						appContext.getAssets().open(new StringBuilder(String.valueOf(pkgDir)).append(File.separator).append(name).toString());
 					ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
-					File tmp = zipTarget;
 					try {
 						tmpApp.setId("");
 						Utils.unzipStream(zis, zipTarget.getAbsolutePath());
-						App.readInfoFromDir(tmp, tmpApp);
+						App.readInfoFromDir(zipTarget, tmpApp);
 						if (TextUtils.isEmpty(tmpApp.getId())) {
-							Utils.delFileRecursively(tmp);
+							Utils.delFileRecursively(zipTarget);
 						} else {
 							this.getLogger().debug(zipTarget.getAbsolutePath());
-							File[] children = tmp.listFiles();
+							File[] children = zipTarget.listFiles();
 							if (null != children) {
 								for (int j = 0; j < children.length; ++j) {
 									File child = children[j];
@@ -404,7 +403,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 						}
 					} finally {
 						// remove temp directory
-						Utils.delFileRecursively(tmp);
+						Utils.delFileRecursively(zipTarget);
 					}
 				}
 			}
@@ -456,7 +455,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 								mDownloadManager.abort(download.getUuid());
 							}
 							// download status: 2 downloading, 3 finished, 4 failed, 5 aborted
-							if (2 == download.getStatus()) {
+							if (Download.STATUS_DOWNLOADING == download.getStatus()) {
 								if (null != listener) {
 									getContext().runOnUIThread(new Runnable() {
 										@Override
@@ -465,7 +464,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 										}
 									});
 								}
-							} else if (3 == download.getStatus()) {
+							} else if (Download.STATUS_COMPLETED == download.getStatus()) {
 								if (null != listener) {
 									getContext().runOnUIThread(new Runnable() {
 										@Override
@@ -589,7 +588,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 								}
 								// remove temp zip file
 								new File(file).delete();
-							} else if (5 == download.getStatus()) {
+							} else if (Download.STATUS_CANCELLED == download.getStatus()) {
 								if (mIsInit) {
 									mMobiApp.setStatus(1);
 								} else {
@@ -604,7 +603,7 @@ public class SmartMobileAppManager extends SmartMobileService implements IAppMan
 										}
 									});
 								}
-							} else if (4 == download.getStatus()) {
+							} else if (Download.STATUS_FAILED == download.getStatus()) {
 								if (mIsInit) {
 									mMobiApp.setStatus(1);
 								} else {

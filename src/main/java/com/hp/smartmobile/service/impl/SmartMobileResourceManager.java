@@ -114,8 +114,7 @@ public class SmartMobileResourceManager extends SmartMobileService implements IR
 			} catch (PackageManager.NameNotFoundException nnfe) {
 				getLogger().error(nnfe.toString());
 			}
-			Context ctx = (Context) getContext().getRawContext();
-			String deviceId = Utils.getDeviceToken(ctx);
+			String deviceId = Utils.getDeviceToken(originalContext);
 			containerInfo.setDeviceId(deviceId);
 
 			if (checkDeviceIsPhone(originalContext)) {
@@ -133,7 +132,7 @@ public class SmartMobileResourceManager extends SmartMobileService implements IR
 			containerInfo.setScreenY(originalContext.getResources().getDisplayMetrics().heightPixels);
 			containerInfo.setDpi(originalContext.getResources().getDisplayMetrics().densityDpi);
 
-			String macAddress = getLocalMacAddress((Context) getContext().getRawContext());
+			String macAddress = getLocalMacAddress(originalContext);
 			// Falls back to the device id when no MAC address is available, so the field is never
 			// empty unless both are.
 			if (TextUtils.isEmpty(macAddress))
@@ -210,7 +209,7 @@ public class SmartMobileResourceManager extends SmartMobileService implements IR
 
 		// Flag 0x01 makes an internal fallback folder get a chmod; the other folders pass 0 and
 		// get none.
-		return createExternalDir(appContext, "apk", 0x01);
+		return createExternalDir(appContext, "apk", Context.MODE_WORLD_READABLE);
 
 	}
 
@@ -270,9 +269,9 @@ public class SmartMobileResourceManager extends SmartMobileService implements IR
 			// adds 2 to the base of 1; chmod runs only if either bit is set. Example: permission
 			// 0x01 gives permiss 5 and the mode string "775".
 			int permiss = 0x01;
-			if((permission&0x01)!=0)
+			if((permission&Context.MODE_WORLD_READABLE)!=0)
 				permiss+=0x04;
-			if((permission&0x02)!=0)
+			if((permission&Context.MODE_WORLD_WRITEABLE)!=0)
 				permiss+=0x02;
 			if(permiss>0x01){
 				Utils.chmodWithDir("77" + Integer.toString(permiss), d.getAbsolutePath());
@@ -303,9 +302,9 @@ public class SmartMobileResourceManager extends SmartMobileService implements IR
 			if (!TextUtils.isEmpty(protocal)) {
 				serverInfo.setServerProtocal(protocal);
 			}
-			String url = settings.getServerHost();
-			if (!TextUtils.isEmpty(url)) {
-				serverInfo.setServerRoot(url);
+			String host = settings.getServerHost();
+			if (!TextUtils.isEmpty(host)) {
+				serverInfo.setServerRoot(host);
 			}
 			int port = settings.getServerPort();
 			serverInfo.setServerPort(port);

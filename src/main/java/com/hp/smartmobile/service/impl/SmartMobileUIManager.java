@@ -57,7 +57,7 @@ public class SmartMobileUIManager extends SmartMobileService implements IUIManag
 	}
 
 	@Override
-	public synchronized void showBusyDialog(Context context, String message, float alpha, float dimAmout,
+	public synchronized void showBusyDialog(Context context, String message, float alpha, float dimAmount,
 			DialogInterface.OnCancelListener cl) {
 		// Stops the previously tracked busy dialog before showing another, so at most one is
 		// tracked.
@@ -66,9 +66,9 @@ public class SmartMobileUIManager extends SmartMobileService implements IUIManag
 		CustomProgressDialog dlg;
 		// The dialog is cancelable only when a cancel listener is supplied.
 		if (cl == null) {
-			dlg = CustomProgressDialog.show(context, false, message, alpha, dimAmout);
+			dlg = CustomProgressDialog.show(context, false, message, alpha, dimAmount);
 		} else {
-			dlg = CustomProgressDialog.show(context, true, message, alpha, dimAmout);
+			dlg = CustomProgressDialog.show(context, true, message, alpha, dimAmount);
 		}
 
 		dlg.setOnCancelListener(cl);
@@ -102,13 +102,13 @@ public class SmartMobileUIManager extends SmartMobileService implements IUIManag
 	private UIManagerCallBack uiManagerCallBack;
 
 	@Override
-	public void searchlist(Context activity, String title, JSONArray items, UIManagerCallBack callback) {
+	public void searchlist(Context context, String title, JSONArray items, UIManagerCallBack callback) {
 
 		// Only one callback is held; a second call before a result arrives replaces the first.
 		uiManagerCallBack = callback;
 
 		// launch internal use activity
-		Intent intent = new Intent(activity, ServiceAgentAct.class);
+		Intent intent = new Intent(context, ServiceAgentAct.class);
 		intent.putExtra("EXTERNAL_ACTIVITY_NAME", SearchListAct.class);
 		intent.putExtra("EXTERNAL_REQUESTCODE", REQUEST_SEARCHLIST_CODE);
 		intent.putExtra("EXTERNAL_REQUEST_SERVICE", "UI_SERVICE");
@@ -135,7 +135,7 @@ public class SmartMobileUIManager extends SmartMobileService implements IUIManag
 		bundle.putString(ARG_ITEMS, items.toString());
 		bundle.putSerializable("text", text);
 		intent.putExtra("EXTERNAL_ACTIVITY_EXTRAS", bundle);
-		activity.startActivity(intent);
+		context.startActivity(intent);
 
 	}
 
