@@ -299,7 +299,7 @@ public class RestaurantMap extends MapActivity{
 			// Only GEOCODER_RESULT updates the text, and ERROR is ignored. When several entries
 			// have premises "StreetAndRoad", the last one wins. When none match, the text shows an
 			// empty address.
-			if(msg.what==3000&&address!=null){
+			if(msg.what==GEOCODER_RESULT&&address!=null){
 				String adress = "";
 				for(Address addres:address){
 					String type = addres.getPremises();
@@ -460,8 +460,7 @@ public class RestaurantMap extends MapActivity{
 							if(bitmap!=null){
 								Button bt = bts[indexB];
 								bt.setBackground(new BitmapDrawable(RestaurantMap.this.getResources(), bitmap));
-								// 0 is View.VISIBLE.
-								bt.setVisibility(0);
+								bt.setVisibility(View.VISIBLE);
 								indexB++;
 							}
 						}
