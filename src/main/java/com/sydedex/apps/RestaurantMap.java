@@ -64,8 +64,8 @@ public class RestaurantMap extends MapActivity{
 	private  MapView mMapView; 
 	private MapController mMapController;
 	public GeoPoint selectLatLng;
-	private Drawable bdA;
-	private Drawable  bdD;
+	private Drawable overlaysMarker;
+	private Drawable  userMarker;
 	public boolean ifTouch = false;
 	public boolean ifFirstClick = true;
 	public Location oldLocation;
@@ -91,8 +91,8 @@ public class RestaurantMap extends MapActivity{
 			}
 		});
 	    
-	    bdA = getResources().getDrawable(R.drawable.icon_marka);
-	    bdD = getResources().getDrawable(R.drawable.icon_markb);
+	    overlaysMarker = getResources().getDrawable(R.drawable.icon_marka);
+	    userMarker = getResources().getDrawable(R.drawable.icon_markb);
 
 		IStorageManager smgr = (IStorageManager) SmartMobile.singleton().getServiceLocator().lookupService("STORAGE_SERVICE");
 		String lat_val = smgr.getProperty("KEY_MAP__LAT");
@@ -134,12 +134,12 @@ public class RestaurantMap extends MapActivity{
 			
 			Bitmap userBitmap = BitmapFactory.decodeFile(userIconPath, new BitmapFactory.Options());
 			if(userBitmap!=null){
-				bdD = new BitmapDrawable(this.getResources(), userBitmap);
+				userMarker = new BitmapDrawable(this.getResources(), userBitmap);
 			}
 			
 			Bitmap overlaysBitmap = BitmapFactory.decodeFile(overlaysIconPath, new BitmapFactory.Options());
 			if(overlaysBitmap!=null){
-				bdA = new BitmapDrawable(this.getResources(), overlaysBitmap);
+				overlaysMarker = new BitmapDrawable(this.getResources(), overlaysBitmap);
 			}
 			
 		    Button changeBt = (Button)findViewById(R.id.changeBt);
@@ -164,7 +164,7 @@ public class RestaurantMap extends MapActivity{
     	restaurant_bt1.setText(title);
 		mMapView.getOverlays().add(
 			new OverItemT(
-				bdA, 
+				overlaysMarker, 
 				popView,
 				jsonStr, 
 				mMapView, 
@@ -172,7 +172,7 @@ public class RestaurantMap extends MapActivity{
 				overlays));
 		mMapController.setZoom(13);
 		
-		mGaoDeOverlay = new MyPositionOverlay(this,bdD,popView,mMapView);
+		mGaoDeOverlay = new MyPositionOverlay(this,userMarker,popView,mMapView);
 		// The position overlay is added after the markers and shares popView with them.
 		mMapView.getOverlays().add(mGaoDeOverlay);
 		
