@@ -17,9 +17,9 @@ public class MyGaodeLocationManager {
 	private LocationManagerProxy mLocationManagerProxy;
 	private LocationListener mListener;
 	
-	public MyGaodeLocationManager ( Context mapActivity) {
-		mContext = mapActivity;
-		mLocationManagerProxy = LocationManagerProxy.getInstance(mapActivity, mapActivity.getString(R.string.maps_api_key));
+	public MyGaodeLocationManager ( Context context) {
+		mContext = context;
+		mLocationManagerProxy = LocationManagerProxy.getInstance(context, context.getString(R.string.maps_api_key));
 	}
 	
 	public void clear() {
