@@ -194,7 +194,7 @@ public class RightMerchandiseAdapter extends BaseAdapter{
 							intent.putExtra("trainNo", orderActivity.trainNo);
 							intent.putExtra("queryDate", orderActivity.queryDate);
 							// Request code 2 identifies this screen's result in the activity.
-							orderActivity.startActivityForResult(intent,2);
+							orderActivity.startActivityForResult(intent,RailOrderMenuMerchandiseActivity.SHOW_DETAIL);
 						}
 					});
 		            

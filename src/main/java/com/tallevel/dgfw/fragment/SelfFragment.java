@@ -346,7 +346,7 @@ public class SelfFragment extends BaseAsyncHttpFragment implements View.OnClickL
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 1:
+			case RESULT_LOGIN:
 				if (resultCode == getActivity().RESULT_OK) {
 					Log.e("SelfFragment", "返回到SelfFragment");
 					System.out.println("+++++++++++++++++++返回到SelfFragment");

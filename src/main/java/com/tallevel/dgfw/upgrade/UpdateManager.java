@@ -88,13 +88,13 @@ public class UpdateManager {
 		upgrader.setDownloadListener(new IDownloadManager.DownloadListener() {
 			@Override
 			public void onDownloadStatusUpdated(Download download) {
-				if (download.getStatus() == 3) {
+				if (download.getStatus() == Download.STATUS_COMPLETED) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setDataAndType(Uri.fromFile(new File(download.getPath())),
 							"application/vnd.android.package-archive");
 					mContext.startActivity(intent);
-				} else if (download.getStatus() == 4) {
+				} else if (download.getStatus() == Download.STATUS_FAILED) {
 					Toast.makeText(mContext, R.string.upgrade_container_fail, Toast.LENGTH_SHORT).show();
 				}
 			}
