@@ -130,7 +130,7 @@ public class MyOrderListAdapter extends BaseListAdapter<MyOrderData>
 			holder.orderdate_id.setText(DateUtils.formatDate(orderDate, "yyyy年MM月dd日"));
 			holder.ordercheci_id.setText(data.getTrainNo() + "次 " + data.getStationDesc());
 			// The thumbnail uses the first product's image name.
-			String imageURL = data.getProductList().isEmpty() ? null : "http://pic.shop.example/images/items/S/" + ((Productlist) data.getProductList().get(0)).getImgName();
+			String imageURL = data.getProductList().isEmpty() ? null : "http://pic.shop.example/images/items/S/" + data.getProductList().get(0).getImgName();
 			ImageLoader.getInstance().displayImage(imageURL, holder.pic_image);
 		}
 		// Listeners are re-set on every bind so a recycled view opens this row's order. All three
