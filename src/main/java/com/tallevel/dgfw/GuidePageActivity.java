@@ -121,8 +121,7 @@ public class GuidePageActivity extends Activity implements ViewPager.OnPageChang
         // missing index.
         llPoints.getChildAt(previousSelectPosition).setEnabled(true);
         
-        int itemPosition = previousSelectPosition;
-        mViewPager.setCurrentItem(itemPosition);
+        mViewPager.setCurrentItem(previousSelectPosition);
         
         // Applies page 0's button state directly instead of relying on the page-change listener
         // for the initial page.

@@ -105,21 +105,19 @@ public class ToastUtils {
 	public static void showOrderLimitAlertDialog(final int maxNum,
 			Context context,
 			boolean asContextTip) {
-		final int max = maxNum;
-		final Context contextorder = context;
 		// Shown on the first call per the application flag, or every time asContextTip is true.
 		// The flag is cleared before showing, so later ordinary calls skip the dialog.
 		if (MyApplication.getInstance().isOrderLimitFirst() || asContextTip) {
 			final String message = "根据铁路相关规定，单个用户每天限点"
-					+ max + "份餐食."
+					+ maxNum + "份餐食."
 					+ "如需团体出行，请在【团餐预定】中进行提前预订。";
 			MyApplication.getInstance().setIsOrderLimitFirst(false);
-			final AlertDialog.Builder builder = new AlertDialog.Builder(contextorder);
+			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			// Not cancelable, so the close button is the only way to dismiss it.
 			builder.setCancelable(false);
 			final AlertDialog dlg = builder.create();
 			dlg.show();
-			View view = LayoutInflater.from(contextorder).inflate(R.layout.alertorderlimit, null);
+			View view = LayoutInflater.from(context).inflate(R.layout.alertorderlimit, null);
 			TextView show = (TextView) view.findViewById(R.id.showmessage);
 			show.setText(message);
 			Button close = (Button) view.findViewById(R.id.close);
