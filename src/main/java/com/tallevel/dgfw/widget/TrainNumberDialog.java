@@ -229,12 +229,12 @@ public void addAutoSearchData(){// 得到车次的列表
 /**
  * 判断车次是否存在服务列表中 并returnstartDate
  * 
- * @param containsTrainNoStartDate
+ * @param trainNo
  * @return
  */
-private String containsTrainNoStartDate(String containsTrainNoStartDate) {
+private String containsTrainNoStartDate(String trainNo) {
 	for (TrainInfoData trainInfo : mList) {
-		if (trainInfo.getTrainNo().equalsIgnoreCase(containsTrainNoStartDate)) {
+		if (trainInfo.getTrainNo().equalsIgnoreCase(trainNo)) {
 			return trainInfo.getStartDate();
 		}
 	}
@@ -244,12 +244,12 @@ private String containsTrainNoStartDate(String containsTrainNoStartDate) {
 /**
  * 判断车次是否存在服务列表中并returnendDate
  * 
- * @param containsTrainNoEndDate
+ * @param trainNo
  * @return
  */
-private String containsTrainNoEndDate(String containsTrainNoEndDate) {
+private String containsTrainNoEndDate(String trainNo) {
 	for (TrainInfoData trainInfo : mList) {
-		if (trainInfo.getTrainNo().equalsIgnoreCase(containsTrainNoEndDate)) {
+		if (trainInfo.getTrainNo().equalsIgnoreCase(trainNo)) {
 			return trainInfo.getEndDate();
 		}
 	}
