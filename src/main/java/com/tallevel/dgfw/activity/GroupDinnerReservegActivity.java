@@ -267,8 +267,7 @@ public class GroupDinnerReservegActivity extends BaseAsyncHttpActivity implement
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// 1 is toSubmitGroupOrder. On RESULT_OK the totals are re-read from the cart and the grid
-		// is redrawn to match.
+		// On RESULT_OK the totals are re-read from the cart and the grid is redrawn to match.
 		case toSubmitGroupOrder:
 			if(resultCode==RESULT_OK){
 				setTotalNum(String.valueOf(cartManage.getAllGroupProductNum()),
